@@ -1,0 +1,314 @@
+package app.melravik;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.IntentSender;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.scheduling.CompassView;
+import app.scheduling.SlideHost;
+import app.slider.SlideAdapter;
+import app.slider.SlideItem;
+
+import c.d.a.c.d.n.r;
+
+import com.google.android.gms.location.LocationRequest;
+import com.norletor.prayerstime.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Qibla compass screen. It takes a starting location from arguments, builds a location client, and
+ * draws the compass once a location arrives. It listens to the rotation vector sensor while
+ * resumed.
+ */
+public class QiblaFragment extends Fragment implements SensorEventListener, c.d.a.c.d.m.e_2.b_2, c.d.a.c.d.m.e_2.c_2,
+        c.d.a.c.h.a_2, SlideHost {
+    public SensorManager sensorManager;
+    public Geocoder geocoder;
+    /**
+     * Static, so every instance shares the latest coordinates and they outlive this fragment.
+     */
+    public static double  latitude, longitude;
+
+    public c.d.a.c.d.m.e_2 locationClient;
+    public Location lastLocation;
+    public boolean sensorListening = false;
+    public ImageView needles,compassImage;
+    /**
+     * 16 entries is the 4x4 form that both SensorManager rotation calls accept.
+     */
+    public float[] rotationMatrix = new float[16];
+    public float[] orientationAngles = new float[3];
+    public View rootView;
+
+    public QiblaFragment() {
+    }
+
+    /**
+     * The location travels in the argument bundle, so Android restores it when the fragment is
+     * recreated. A null location keeps the sensor from being registered.
+     */
+    public static QiblaFragment newInstance(Location lastLocation) {
+        Log.e("Loc_","OnInstance ");
+        QiblaFragment fragment = new QiblaFragment();
+        Bundle bundle =new Bundle();;
+        bundle.putParcelable("last_location", lastLocation);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Set here so it exists before onResume and onPause use it.
+        this.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            lastLocation = getArguments().getParcelable("last_location");
+            Log.e("Loc_","OnCreate "+ getArguments());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_qibla, container, false);
+        // A NullPointerException during setup is logged and swallowed, so the inflated view is
+        // still returned.
+        try {
+            initCompassAndMap();
+        } catch (NullPointerException x){
+            x.printStackTrace();
+        }
+        Log.e("Loc_","on View Created");
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The flag keeps register and unregister paired across repeated pause and resume cycles.
+        if (this.sensorListening) {
+            this.sensorManager.unregisterListener(this);
+            this.sensorListening = false;
+        }
+        if (this.locationClient.j()) {
+            this.locationClient.e();
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only request code 104 is handled. On a grant (result 0, PERMISSION_GRANTED), it returns
+        // only if r.N passes for the storage permission; otherwise it throws.
+        if (requestCode == 104) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (!r.N(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    throw new IllegalStateException("WRITE_EXTERNAL_STORAGE permission should be granted before this method is called.");
+                }
+                return;
+            }
+            Log.i("BaseActivity", "LOCATION permission was NOT granted.");
+            return;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.locationClient.d();
+        // Registration needs a known starting location. The flag prevents registering twice.
+        if (lastLocation != null && !sensorListening) {
+            sensorManager.registerListener(this,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),
+                    SensorManager.SENSOR_DELAY_UI);
+
+            sensorListening = true;
+        }
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    // Called once the location client has connected
+    @Override
+    public void h(Bundle bundle) {
+        lastLocation = c.d.a.c.h.b_2.d.a(locationClient);
+        // With no location available, a dialog appears only when both the GPS and network
+        // providers are off.
+        if (lastLocation == null) {
+            boolean network_enabled = false;
+            boolean gps_enabled = false;
+
+            LocationManager lm = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
+
+            // A failure here is ignored and that provider is treated as disabled.
+            try {
+                gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            } catch (Exception ignored) {
+            }
+
+            try {
+                network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            } catch (Exception ignored) {
+            }
+
+            if (!gps_enabled && !network_enabled) {
+                // notify user
+                AlertDialog.Builder dialog=new AlertDialog.Builder(getActivity());
+                dialog.setTitle("GPS is settings");
+                dialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
+                dialog.setPositiveButton("Settings", new LocationSettingsListener(QiblaFragment.this));
+                dialog.setNegativeButton("Cancel", new DialogCancelListener(QiblaFragment.this));
+                dialog.show();
+            }
+        } else {
+            // Writes the shared static coordinates first; the compass below takes longitude before
+            // latitude.
+            latitude = lastLocation.getLatitude();
+            longitude = lastLocation.getLongitude();
+            Log.e("Loc_","on Connected  Longi  "+ (longitude));
+            Double head=0.0;
+            needles = rootView.findViewById(R.id.needles);
+            compassImage = rootView.findViewById(R.id.imageCompass);
+            compassImage.setImageResource(R.drawable.c1);
+            if (getActivity()!=null)
+                new CompassView(getActivity(),compassImage, needles, null, longitude,latitude, head).onCreate();
+
+            // A geocoder IOException is logged and addresses stays null, so the address step is
+            // skipped.
+            List<Address> addresses=null;
+            try {
+                addresses = geocoder.getFromLocation(
+                        latitude,
+                        longitude,
+                        1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (addresses != null && !addresses.isEmpty()) {
+                Address address = addresses.get(0);
+                address.getLocality();
+            }
+
+        }
+    }
+
+    // Called when the location client connection is suspended
+    @Override
+    public void d(int cause) {
+    }
+
+    /**
+     * Needs rootView, so it must run after inflation. The fragment is added to the builder's l and
+     * m lists before b() builds the client that onResume and onPause call.
+     */
+    public final void initCompassAndMap() {
+        ArrayList<SlideItem> images = new ArrayList<>();
+        images.add(new SlideItem("1",R.drawable.c1));
+        images.add(new SlideItem("2",R.drawable.c2));
+        images.add(new SlideItem("3",R.drawable.c3));
+        images.add(new SlideItem("4",R.drawable.c4));
+
+        RecyclerView recyclerView = rootView.findViewById(R.id.img_recycler);
+        LinearLayoutManager horizontalLayoutManager  = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        SlideAdapter slideAdapter = new SlideAdapter(getContext(),images,this);
+        recyclerView.setAdapter(slideAdapter);
+
+        this.geocoder = new Geocoder(getActivity(), Locale.getDefault());
+        needles = rootView.findViewById(R.id.needles);
+        compassImage = rootView.findViewById(R.id.imageCompass);
+        Context mContext = Objects.requireNonNull(getContext());
+        c.d.a.c.d.m.e_2.a_2 apiClient = new c.d.a.c.d.m.e_2.a_2(mContext);
+        r.n((Object) this, "Listener must not be null");
+        apiClient.l.add(this);
+        r.n((Object) this, "Listener must not be null");
+        apiClient.m.add(this);
+        apiClient.a(c.d.a.c.h.b_2.c_4);
+        this.locationClient = apiClient.b();
+        LocationRequest.j(10000L);
+        double d = (double) 10000;
+        Double.isNaN(d);
+        Double.isNaN(d);
+         LocationRequest.j(1000L);
+    }
+
+    // Called when connecting the location client failed
+    @Override
+    public void j(c.d.a.c.d.b_2 connectionResult) {
+        // Only when d() is true is the resolution intent launched, with request code 9000;
+        // otherwise c_4 is logged.
+        if (connectionResult.d()) {
+            try {
+                Activity activity = getActivity();
+                if (connectionResult.d()) {
+                    activity.startIntentSenderForResult(connectionResult.d.getIntentSender(), 9000, null, 0, 0, 0);
+                }
+            } catch (IntentSender.SendIntentException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Log.e("Error", "Location services connection failed with code " + connectionResult.c_4);
+        }
+    }
+
+
+    // Called with each location update
+    @Override
+    public void e(Location location) {
+        Log.e("Loc_","on Location  Changed  "+ location);
+        // Updates only the static coordinates; lastLocation and the compass are left as they are.
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        // Without a starting location, no orientation is computed.
+        if (lastLocation == null)
+            return;
+            // Compute the device orientation from the rotation vector
+            SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+            // Fills azimuth, pitch and roll, in radians, into orientationAngles.
+            SensorManager.getOrientation(rotationMatrix, orientationAngles);
+    }
+}

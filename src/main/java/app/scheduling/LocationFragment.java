@@ -1,0 +1,261 @@
+package app.scheduling;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+
+import c.d.a.c.d.m.e_2;
+import c.d.a.c.d.m.h;
+import c.d.a.c.d.m.i;
+import c.d.a.c.d.n.r;
+import c.d.a.c.g.f.i0;
+import c.d.a.c.g.f.j0;
+import c.d.a.c.g.f.z;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.ArrayList;
+
+/**
+ * A headless fragment that gets a location for its activity. It reports the result through
+ * onLocationReceived, or through onLocationCancelled when the settings prompt is declined.
+ */
+@SuppressWarnings("WeakerAccess")
+public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
+
+    private static final int REQUEST_LOCATION_SETTINGS = 101;
+    private static final int REQUEST_LOCATION_PERMISSION = 103;
+
+    /**
+     * These fields are static, so they are shared by all instances for the whole process. Once
+     * permissionDenied is set, requestLocationPermission never asks again. A cached lastLocation
+     * is reused on every later request.
+     */
+    public static boolean permissionDenied = false;
+    public static Location lastLocation;
+
+    public e_2 apiClient;
+    public LocationCallback callback;
+    public LocationRequest locationRequest;
+    public interface LocationCallback {
+
+        public void onLocationCancelled();
+
+        public void onLocationReceived(Location location);
+    }
+
+    @Override
+    public void d(int connectionState) {}
+
+    @Override
+    public void h(Bundle connectionHint) {
+        checkLocationSettings();
+    }
+
+    @Override
+    public void j(c.d.a.c.d.b_2 result) {}
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_LOCATION_SETTINGS) {
+            if (resultCode == Activity.RESULT_OK) {
+                requestLocation();
+            } else {
+                if (this.callback != null) {
+                    this.callback.onLocationCancelled();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Fails at attach time when the activity lacks LocationCallback, instead of failing later
+        // at delivery.
+        if (!(activity instanceof LocationFragment.LocationCallback)) {
+            throw new IllegalArgumentException("activity must extend BaseActivity and " +
+                    "implement LocationHelper.LocationCallback");
+        }
+        callback = (LocationFragment.LocationCallback) activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained across configuration changes, so apiClient and the cached request survive
+        // activity recreation. onAttach binds the callback to the new activity.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so nothing reaches a detached activity. Every use of callback checks for null.
+        callback = null;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // On grant, runs the same path again, which now goes on to deliverLocation.
+                requestLocationPermission();
+            } else {
+                Log.i("BaseActivity", "LOCATION permission was NOT granted.");
+                permissionDenied = true;
+            }
+
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    public void requestLocationPermission() {
+
+        if (r.N(getActivity(), ACCESS_FINE_LOCATION)) {
+            deliverLocation();
+        } else {
+            if (permissionDenied == false) {
+                // Below API 23 there is no runtime request to make.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestPermissions(
+                            new String[]{ACCESS_FINE_LOCATION},
+                            REQUEST_LOCATION_PERMISSION);
+                }
+            }
+        }
+    }
+
+    public final void checkLocationSettings() {
+        ArrayList<LocationRequest> locationRequests = new ArrayList<>();
+
+        LocationRequest request = createLocationRequest();
+        if (request != null) {
+            locationRequests.add(request);
+        }
+
+        e_2 client = apiClient;
+        client.f(new z(client, new c.d.a.c.h.c_2(locationRequests, false, false, null))).a(new i() {
+            @Override
+            public void a(h result) {
+                c.d.a.c.h.d_2 locationSettingsResult = (c.d.a.c.h.d_2) result;
+                Status status = locationSettingsResult.b;
+
+                // Any code other than 0 or 6 ends the flow, and neither callback fires.
+                switch (status.c_4) {
+                    case 0: // success
+                        requestLocation();
+                        break;
+                    case 6: // resolution required
+                        try {
+                            Activity activity = getActivity();
+                            if (status.e != null) {
+                                activity.startIntentSenderForResult(status.e.getIntentSender(), REQUEST_LOCATION_SETTINGS, null, 0, 0, 0);
+                            }
+                        } catch (IntentSender.SendIntentException e) {
+                            // Ignore as this should only be to prompt for settings change.
+                        }
+
+                        break;
+                    default:
+                        // Do nothing
+                }
+            }
+        });
+    }
+
+    public final void requestLocation() {
+        // Asks only when nothing is cached. A found value is then kept for later calls.
+        if (lastLocation == null) {
+            lastLocation = c.d.a.c.h.b_2.d.a(apiClient);
+        }
+
+        // With no stored fix, subscribes to updates. The listener keeps the first fix, reports it
+        // and unsubscribes itself.
+        if (lastLocation == null) {
+            e_2 client = apiClient;
+            LocationRequest request = createLocationRequest();
+            c.d.a.c.h.a_2 listener = new c.d.a.c.h.a_2() {
+                @Override
+                public void e(Location location) {
+                    LocationFragment.lastLocation = location;
+                    if (callback != null) {
+                        callback.onLocationReceived(location);
+                    }
+
+                    deliverLocation();
+
+                    // Stop listening after the first update.
+                    e_2 currentClient = LocationFragment.this.apiClient;
+                    currentClient.g(new j0(currentClient, this));
+                }
+            };
+            r.n(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
+            client.g(new i0(client, request, listener));
+        } else {
+            deliverLocation();
+        }
+    }
+
+    public final LocationRequest createLocationRequest() {
+        // Built once and shared by the settings check and the update request, so both use the same
+        // settings.
+        if (locationRequest == null) {
+            locationRequest = new LocationRequest();
+            locationRequest.d(5000L);
+            // Fastest interval of one second.
+            LocationRequest.j(1000L);
+            locationRequest.e = true;
+            locationRequest.d = 1000L;
+            locationRequest.g = 1;
+            // Balanced power accuracy.
+            locationRequest.e(102);
+        }
+        return locationRequest;
+    }
+
+    /**
+     * On the first call, builds and connects apiClient, and the flow continues in h, which checks
+     * settings. On later calls, it checks settings again when connected with no fix, or reports
+     * the cached fix.
+     */
+    public final void deliverLocation() {
+        if (apiClient == null) {
+            synchronized (LocationFragment.this) {
+                e_2.a_2 connectionCallbacks = new e_2.a_2(getActivity());
+                connectionCallbacks.a(c.d.a.c.h.b_2.c_4);
+                r.n(LocationFragment.this, "Listener must not be null");
+                connectionCallbacks.l.add(LocationFragment.this);
+                r.n(LocationFragment.this, "Listener must not be null");
+                connectionCallbacks.m.add(LocationFragment.this);
+                apiClient = connectionCallbacks.b();
+                apiClient.d();
+            }
+        } else {
+            if (lastLocation == null) {
+                // While the client is not yet connected, this does nothing, and the settings check
+                // starts from h instead.
+                if (apiClient.j()) {
+                    checkLocationSettings();
+                }
+            } else {
+                Log.d("SalaatTimesActivity",
+                        lastLocation.getLatitude() + "," + lastLocation.getLongitude());
+                if (callback != null) {
+                    callback.onLocationReceived(lastLocation);
+                }
+            }
+        }
+    }
+}
