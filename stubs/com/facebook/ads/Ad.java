@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network ad service, which no registry here serves whole:
+// no ad is fetched; see AdSettings.
+package com.facebook.ads;
+
+public interface Ad {
+    void loadAd();
+
+    void destroy();
+}

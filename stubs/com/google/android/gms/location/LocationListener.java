@@ -1,0 +1,11 @@
+// Stand-in for Play services location (com.google.android.gms.location). The real fused provider
+// lives in the Play services app, which no host here has, so this answers from the platform
+// LocationManager instead. The real play-services-base client (GoogleApiClient, Status, ...) is kept.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}
