@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +30,10 @@ import app.scheduling.SlideHost;
 import app.slider.SlideAdapter;
 import app.slider.SlideItem;
 
-import c.d.a.c.d.n.r;
-
-import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.norletor.prayerstime.R;
 
 import java.io.IOException;
@@ -44,8 +47,8 @@ import java.util.Objects;
  * draws the compass once a location arrives. It listens to the rotation vector sensor while
  * resumed.
  */
-public class QiblaFragment extends Fragment implements SensorEventListener, c.d.a.c.d.m.e_2.b_2, c.d.a.c.d.m.e_2.c_2,
-        c.d.a.c.h.a_2, SlideHost {
+public class QiblaFragment extends Fragment implements SensorEventListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        LocationListener, SlideHost {
     public SensorManager sensorManager;
     public Geocoder geocoder;
     /**
@@ -53,7 +56,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
      */
     public static double  latitude, longitude;
 
-    public c.d.a.c.d.m.e_2 locationClient;
+    public GoogleApiClient locationClient;
     public Location lastLocation;
     public boolean sensorListening = false;
     public ImageView needles,compassImage;
@@ -119,8 +122,8 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
             this.sensorManager.unregisterListener(this);
             this.sensorListening = false;
         }
-        if (this.locationClient.j()) {
-            this.locationClient.e();
+        if (this.locationClient.isConnected()) {
+            this.locationClient.disconnect();
         }
     }
 
@@ -128,10 +131,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 104 is handled. On a grant (result 0, PERMISSION_GRANTED), it returns
-        // only if r.N passes for the storage permission; otherwise it throws.
+        // only if checkSelfPermission grants the storage permission; otherwise it throws.
         if (requestCode == 104) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (!r.N(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     throw new IllegalStateException("WRITE_EXTERNAL_STORAGE permission should be granted before this method is called.");
                 }
                 return;
@@ -144,7 +147,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
     @Override
     public void onResume() {
         super.onResume();
-        this.locationClient.d();
+        this.locationClient.connect();
         // Registration needs a known starting location. The flag prevents registering twice.
         if (lastLocation != null && !sensorListening) {
             sensorManager.registerListener(this,
@@ -163,8 +166,8 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
 
     // Called once the location client has connected
     @Override
-    public void h(Bundle bundle) {
-        lastLocation = c.d.a.c.h.b_2.d.a(locationClient);
+    public void onConnected(Bundle bundle) {
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
         // With no location available, a dialog appears only when both the GPS and network
         // providers are off.
         if (lastLocation == null) {
@@ -228,12 +231,12 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
 
     // Called when the location client connection is suspended
     @Override
-    public void d(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
-     * Needs rootView, so it must run after inflation. The fragment is added to the builder's l and
-     * m lists before b() builds the client that onResume and onPause call.
+     * Needs rootView, so it must run after inflation. The fragment is added as connection callback and
+     * failed listener before build() builds the client that onResume and onPause call.
      */
     public final void initCompassAndMap() {
         ArrayList<SlideItem> images = new ArrayList<>();
@@ -253,43 +256,36 @@ public class QiblaFragment extends Fragment implements SensorEventListener, c.d.
         needles = rootView.findViewById(R.id.needles);
         compassImage = rootView.findViewById(R.id.imageCompass);
         Context mContext = Objects.requireNonNull(getContext());
-        c.d.a.c.d.m.e_2.a_2 apiClient = new c.d.a.c.d.m.e_2.a_2(mContext);
-        r.n((Object) this, "Listener must not be null");
-        apiClient.l.add(this);
-        r.n((Object) this, "Listener must not be null");
-        apiClient.m.add(this);
-        apiClient.a(c.d.a.c.h.b_2.c_4);
-        this.locationClient = apiClient.b();
-        LocationRequest.j(10000L);
-        double d = (double) 10000;
-        Double.isNaN(d);
-        Double.isNaN(d);
-         LocationRequest.j(1000L);
+        GoogleApiClient.Builder apiClient = new GoogleApiClient.Builder(mContext);
+        apiClient.addConnectionCallbacks(this);
+        apiClient.addOnConnectionFailedListener(this);
+        apiClient.addApi(LocationServices.API);
+        this.locationClient = apiClient.build();
     }
 
     // Called when connecting the location client failed
     @Override
-    public void j(c.d.a.c.d.b_2 connectionResult) {
-        // Only when d() is true is the resolution intent launched, with request code 9000;
-        // otherwise c_4 is logged.
-        if (connectionResult.d()) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        // Only when hasResolution() is true is the resolution intent launched, with request code
+        // 9000; otherwise getErrorCode() is logged.
+        if (connectionResult.hasResolution()) {
             try {
                 Activity activity = getActivity();
-                if (connectionResult.d()) {
-                    activity.startIntentSenderForResult(connectionResult.d.getIntentSender(), 9000, null, 0, 0, 0);
+                if (connectionResult.hasResolution()) {
+                    activity.startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), 9000, null, 0, 0, 0);
                 }
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.e("Error", "Location services connection failed with code " + connectionResult.c_4);
+            Log.e("Error", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
 
 
     // Called with each location update
     @Override
-    public void e(Location location) {
+    public void onLocationChanged(Location location) {
         Log.e("Loc_","on Location  Changed  "+ location);
         // Updates only the static coordinates; lastLocation and the compass are left as they are.
         latitude = location.getLatitude();

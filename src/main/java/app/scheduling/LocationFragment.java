@@ -13,16 +13,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-import c.d.a.c.d.m.e_2;
-import c.d.a.c.d.m.h;
-import c.d.a.c.d.m.i;
-import c.d.a.c.d.n.r;
-import c.d.a.c.g.f.i0;
-import c.d.a.c.g.f.j0;
-import c.d.a.c.g.f.z;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import java.util.ArrayList;
 
@@ -31,7 +34,7 @@ import java.util.ArrayList;
  * onLocationReceived, or through onLocationCancelled when the settings prompt is declined.
  */
 @SuppressWarnings("WeakerAccess")
-public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
+public class LocationFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final int REQUEST_LOCATION_SETTINGS = 101;
     private static final int REQUEST_LOCATION_PERMISSION = 103;
@@ -44,7 +47,7 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
     public static boolean permissionDenied = false;
     public static Location lastLocation;
 
-    public e_2 apiClient;
+    public GoogleApiClient apiClient;
     public LocationCallback callback;
     public LocationRequest locationRequest;
     public interface LocationCallback {
@@ -55,15 +58,15 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
     }
 
     @Override
-    public void d(int connectionState) {}
+    public void onConnectionSuspended(int connectionState) {}
 
     @Override
-    public void h(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         checkLocationSettings();
     }
 
     @Override
-    public void j(c.d.a.c.d.b_2 result) {}
+    public void onConnectionFailed(ConnectionResult result) {}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -123,7 +126,7 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
 
     public void requestLocationPermission() {
 
-        if (r.N(getActivity(), ACCESS_FINE_LOCATION)) {
+        if (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             deliverLocation();
         } else {
             if (permissionDenied == false) {
@@ -145,23 +148,23 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
             locationRequests.add(request);
         }
 
-        e_2 client = apiClient;
-        client.f(new z(client, new c.d.a.c.h.c_2(locationRequests, false, false, null))).a(new i() {
+        GoogleApiClient client = apiClient;
+        LocationServices.SettingsApi.checkLocationSettings(client, new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build()).setResultCallback(new ResultCallback<Result>() {
             @Override
-            public void a(h result) {
-                c.d.a.c.h.d_2 locationSettingsResult = (c.d.a.c.h.d_2) result;
-                Status status = locationSettingsResult.b;
+            public void onResult(Result result) {
+                LocationSettingsResult locationSettingsResult = (LocationSettingsResult) result;
+                Status status = locationSettingsResult.getStatus();
 
                 // Any code other than 0 or 6 ends the flow, and neither callback fires.
-                switch (status.c_4) {
+                switch (status.getStatusCode()) {
                     case 0: // success
                         requestLocation();
                         break;
                     case 6: // resolution required
                         try {
                             Activity activity = getActivity();
-                            if (status.e != null) {
-                                activity.startIntentSenderForResult(status.e.getIntentSender(), REQUEST_LOCATION_SETTINGS, null, 0, 0, 0);
+                            if (status.getResolution() != null) {
+                                activity.startIntentSenderForResult(status.getResolution().getIntentSender(), REQUEST_LOCATION_SETTINGS, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore as this should only be to prompt for settings change.
@@ -178,17 +181,17 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
     public final void requestLocation() {
         // Asks only when nothing is cached. A found value is then kept for later calls.
         if (lastLocation == null) {
-            lastLocation = c.d.a.c.h.b_2.d.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
 
         // With no stored fix, subscribes to updates. The listener keeps the first fix, reports it
         // and unsubscribes itself.
         if (lastLocation == null) {
-            e_2 client = apiClient;
+            GoogleApiClient client = apiClient;
             LocationRequest request = createLocationRequest();
-            c.d.a.c.h.a_2 listener = new c.d.a.c.h.a_2() {
+            LocationListener listener = new LocationListener() {
                 @Override
-                public void e(Location location) {
+                public void onLocationChanged(Location location) {
                     LocationFragment.lastLocation = location;
                     if (callback != null) {
                         callback.onLocationReceived(location);
@@ -197,12 +200,12 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
                     deliverLocation();
 
                     // Stop listening after the first update.
-                    e_2 currentClient = LocationFragment.this.apiClient;
-                    currentClient.g(new j0(currentClient, this));
+                    GoogleApiClient currentClient = LocationFragment.this.apiClient;
+                    LocationServices.FusedLocationApi.removeLocationUpdates(currentClient, this);
                 }
             };
-            r.n(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
-            client.g(new i0(client, request, listener));
+            Preconditions.checkNotNull(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
+            LocationServices.FusedLocationApi.requestLocationUpdates(client, request, listener);
         } else {
             deliverLocation();
         }
@@ -213,40 +216,36 @@ public class LocationFragment extends Fragment implements e_2.b_2, e_2.c_2 {
         // settings.
         if (locationRequest == null) {
             locationRequest = new LocationRequest();
-            locationRequest.d(5000L);
+            locationRequest.setInterval(5000L);
             // Fastest interval of one second.
-            LocationRequest.j(1000L);
-            locationRequest.e = true;
-            locationRequest.d = 1000L;
-            locationRequest.g = 1;
+            locationRequest.setFastestInterval(1000L);
+            locationRequest.setNumUpdates(1);
             // Balanced power accuracy.
-            locationRequest.e(102);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         }
         return locationRequest;
     }
 
     /**
-     * On the first call, builds and connects apiClient, and the flow continues in h, which checks
+     * On the first call, builds and connects apiClient, and the flow continues in onConnected, which checks
      * settings. On later calls, it checks settings again when connected with no fix, or reports
      * the cached fix.
      */
     public final void deliverLocation() {
         if (apiClient == null) {
             synchronized (LocationFragment.this) {
-                e_2.a_2 connectionCallbacks = new e_2.a_2(getActivity());
-                connectionCallbacks.a(c.d.a.c.h.b_2.c_4);
-                r.n(LocationFragment.this, "Listener must not be null");
-                connectionCallbacks.l.add(LocationFragment.this);
-                r.n(LocationFragment.this, "Listener must not be null");
-                connectionCallbacks.m.add(LocationFragment.this);
-                apiClient = connectionCallbacks.b();
-                apiClient.d();
+                GoogleApiClient.Builder connectionCallbacks = new GoogleApiClient.Builder(getActivity());
+                connectionCallbacks.addApi(LocationServices.API);
+                connectionCallbacks.addConnectionCallbacks(LocationFragment.this);
+                connectionCallbacks.addOnConnectionFailedListener(LocationFragment.this);
+                apiClient = connectionCallbacks.build();
+                apiClient.connect();
             }
         } else {
             if (lastLocation == null) {
                 // While the client is not yet connected, this does nothing, and the settings check
-                // starts from h instead.
-                if (apiClient.j()) {
+                // starts from onConnected instead.
+                if (apiClient.isConnected()) {
                     checkLocationSettings();
                 }
             } else {
