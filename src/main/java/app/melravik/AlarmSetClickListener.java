@@ -22,7 +22,7 @@ public class AlarmSetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AlarmPreferences prefs = AlarmPreferences.from(fragment.getActivity());
+        AlarmPreferences prefs = AlarmPreferences.getInstance(fragment.getActivity());
         prefs.setLatitude(fragment.alarmIndex, fragment.location.getLatitude());
         prefs.setLongitude(fragment.alarmIndex, fragment.location.getLongitude());
 

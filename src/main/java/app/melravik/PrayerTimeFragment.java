@@ -117,7 +117,7 @@ public class PrayerTimeFragment extends Fragment {
             maghribImage = rootView.findViewById(R.id.maghrib_img);
             ishaImage = rootView.findViewById(R.id.isha_img);
             // Must be assigned before the first isAlarmSet call, which reads this.prefs.
-            prefs = AlarmPreferences.from(getActivity());
+            prefs = AlarmPreferences.getInstance(getActivity());
             Log.e("Check_",""+isAlarmSet(0));
             if (isAlarmSet(0))
                 fajrImage.setImageResource(R.drawable.ic_alarm_on_black_24dp);
@@ -162,22 +162,22 @@ public class PrayerTimeFragment extends Fragment {
             alarmCard.setOnClickListener(alarmSetClickListener);
             // Runs only if it has not run yet in this process and the "has_default_set" flag is
             // already stored. It saves this slot's coordinates, cancels all scheduled alarms, and
-            // reschedules only if hasAlarmEnabled is true for this slot.
-            if (!defaultAlarmsSet && AlarmPreferences.getInstance().preferences.getBoolean("has_default_set", false)) {
-                AlarmPreferences.getInstance().setLatitude(alarmIndex, location.getLatitude());
-                AlarmPreferences.getInstance().setLongitude(alarmIndex, location.getLongitude());
+            // reschedules only if isAlarmSet is true for this slot.
+            if (!defaultAlarmsSet && AlarmPreferences.getInstance(getActivity()).sharedPreferences.getBoolean("has_default_set", false)) {
+                AlarmPreferences.getInstance(getActivity()).setLatitude(alarmIndex, location.getLatitude());
+                AlarmPreferences.getInstance(getActivity()).setLongitude(alarmIndex, location.getLongitude());
 
-                AlarmPreferences prefs = AlarmPreferences.from(getActivity());
+                AlarmPreferences prefs = AlarmPreferences.getInstance(getActivity());
 
                 PrayerAlarmReceiver prayerAlarmScheduler = new PrayerAlarmReceiver();
 
-                boolean alarmSet = prefs.hasAlarmEnabled(alarmIndex);
+                boolean alarmSet = prefs.isAlarmSet(alarmIndex);
 
                 // Cancelling first means that if this slot has nothing enabled, previously
                 // scheduled alarms stay cancelled.
-                prayerAlarmScheduler.cancelAlarms(getActivity());
+                prayerAlarmScheduler.cancelAlarm(getActivity());
                 if (alarmSet)
-                    prayerAlarmScheduler.scheduleAlarms(Objects.requireNonNull(getActivity()));
+                    prayerAlarmScheduler.setAlarm(Objects.requireNonNull(getActivity()));
 
                 defaultAlarmsSet = true;
             }
@@ -195,7 +195,7 @@ public class PrayerTimeFragment extends Fragment {
         String key = alarmKey(prayer);
         boolean set = false;
         if (key != null) {
-            set = this.prefs.preferences.getBoolean(key, false);
+            set = this.prefs.sharedPreferences.getBoolean(key, false);
         }
         return set;
     }

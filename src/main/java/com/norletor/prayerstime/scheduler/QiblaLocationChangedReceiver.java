@@ -34,7 +34,7 @@ public class QiblaLocationChangedReceiver extends BroadcastReceiver {
                 AlarmPreferences.getInstance(context).setLongitude(0, location.getLongitude());
 
                 // reschedule the prayer alarms for the new position
-                if (AlarmPreferences.getInstance(context).isAlarmEnabled(0)) {
+                if (AlarmPreferences.getInstance(context).isAlarmSet(0)) {
                     // Cancel, then set, so the alarms are recomputed for the new coordinates.
                     prayerAlarmReceiver.cancelAlarm(context);
                     prayerAlarmReceiver.setAlarm(context);
