@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.prefs.PrayerPrefs;
 import app.scheduling.AlarmScheduler;
-import common.util.ApplicationHolder;
+import app.core.ApplicationHolder;
 
 import com.norletor.prayerstime.R;
 import com.norletor.prayerstime.clasess.AppController;
@@ -81,7 +81,7 @@ public class MelraVikFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        AppController.trackScreen(getContext(), "MelraVik Fragment");
+        AppController.trackScreen(getActivity(), "MelraVik Fragment");
 
         try {
 
@@ -382,7 +382,7 @@ public class MelraVikFragment extends Fragment {
 
     // every third call shows the interstitial ad if loaded and requests a new one
     public final void showAdIfDue() {
-        AppController controller = (AppController) ApplicationHolder.get();
+        AppController controller = (AppController) ApplicationHolder.getApplication();
         // This counter is static, so every screen that calls this method advances the same count.
         AppController.showAdCount++;
         if (AppController.showAdCount >= 3) {

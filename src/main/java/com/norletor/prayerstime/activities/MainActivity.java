@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.scheduling.LocationFragment;
 import app.melravik.QiblaFragment;
 import app.slider.AlarmPreferences;
+import c.d.a.d.a0.a_2;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -257,7 +258,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        return false;
+        return new a_2((NavigationView) findViewById(R.id.nav_view)).onMenuItemSelected(null, item);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class Splash extends Activity implements InterstitialAdExtendedListener {
 
 
 //    native Ad
-    public NativeAdLayout nativeAdContainer;
+    public NativeAdLayout nativeAdLayout;
     public NativeAd nativeAd;
     /**
      * Static guard so only one interstitial request runs at a time. Error, display, dismissal,
@@ -41,7 +41,7 @@ public class Splash extends Activity implements InterstitialAdExtendedListener {
         try {
             loadInterstitialAd();
 
-            nativeAdContainer = findViewById(R.id.native_ad_container);
+            nativeAdLayout = findViewById(R.id.native_ad_container);
             nativeAd = new NativeAd(this, getResources().getString(R.string.facebook_native));
             // Set a listener to get notified on changes or when the user interact with the ad.
             nativeAd.setAdListener(new SplashAdListener(this));

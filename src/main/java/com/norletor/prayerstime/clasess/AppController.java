@@ -7,10 +7,13 @@ import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
+import app.core.ApplicationHolder;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdExtendedListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norletor.prayerstime.R;
 
@@ -22,6 +25,8 @@ public class AppController extends Application implements InterstitialAdExtended
     public static InterstitialAd interstitialAd;
 
     public static int adCount = 0;
+    public static int showAdCount = 0;
+    public static int clickCount = 0;
     /**
      * Guard against overlapping requests. Unlike Splash, it is also cleared in onAdLoaded, so a
      * loaded ad can be replaced by a new call.
@@ -48,6 +53,9 @@ public class AppController extends Application implements InterstitialAdExtended
     @Override
     public void onCreate() {
         super.onCreate();
+        ApplicationHolder.application = this;
+        // On a phone FirebaseInitProvider has started Firebase already and this returns that app.
+        FirebaseApp.initializeApp(this);
         loadInterstitialAd();
     }
 

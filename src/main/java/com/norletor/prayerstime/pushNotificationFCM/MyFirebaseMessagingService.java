@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("FirebaseMessageService", "From: " + remoteMessage.b.getString("from"));
+        Log.d("FirebaseMessageService", "From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.getData());
@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().a);
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         String msg = remoteMessage.getData().get("message");
@@ -87,19 +87,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round);
-            builder.e(title);
-            builder.u.icon = R.mipmap.ic_launcher;
-            builder.d(msg);
-            builder.f(Color.WHITE);
-            builder.c(true);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentText(msg);
+            builder.setColor(Color.WHITE);
+            builder.setAutoCancel(true);
             NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
-            pictureStyle.c = largeIcon;
-            builder.i(pictureStyle);
-            builder.f = pendingIntent;
-            builder.h(soundUri);
-            builder.u.tickerText = NotificationCompat.Builder.b(title);
-            builder.u.vibrate = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
-            n = builder.a();
+            pictureStyle.bigPicture(largeIcon);
+            builder.setStyle(pictureStyle);
+            builder.setContentIntent(pendingIntent);
+            builder.setSound(soundUri);
+            builder.setTicker(title);
+            builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            n = builder.build();
         } else {
             // Below Android O the channel id is passed but has no effect, since channels do not
             // exist there.
@@ -113,20 +113,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-            builder.e(title);
-            builder.u.icon = R.mipmap.ic_launcher;
-            builder.d(msg);
-            builder.f(Color.WHITE);
-            builder.c(true);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentText(msg);
+            builder.setColor(Color.WHITE);
+            builder.setAutoCancel(true);
             NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
-            pictureStyle.c = largeIcon;
-            builder.i(pictureStyle);
-            builder.f = pendingIntent;
-            builder.h(soundUri);
-            builder.u.vibrate = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
+            pictureStyle.bigPicture(largeIcon);
+            builder.setStyle(pictureStyle);
+            builder.setContentIntent(pendingIntent);
+            builder.setSound(soundUri);
+            builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             // priority
-            builder.i = 1;
-            n = builder.a();
+            builder.setPriority(1);
+            n = builder.build();
         }
         // Fixed id 0: each new message replaces the previous notification instead of adding
         // another.

@@ -5,12 +5,11 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-
-import b.b.o.i.g;
-import b.l.a.k;
-import b.l.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.melravik.MelraVikFragment;
 import app.melravik.PrayerTimeFragment;
@@ -30,7 +29,7 @@ import java.util.Objects;
  * Handles drawer menu picks by swapping the content fragment, sharing the app or opening the about
  * screen; returns true only when the view has a selection listener.
  */
-public class a_2 implements g.a_2 {
+public class a_2 implements MenuBuilder.Callback {
     public final NavigationView b;
 
     public a_2(NavigationView navigationView) {
@@ -39,14 +38,15 @@ public class a_2 implements g.a_2 {
     }
 
     @Override
-    public void b(g menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
 
     }
 
     @Override
-    public boolean a(g menu, MenuItem menuItem) {
-        // With no listener nothing is replaced, and false tells the menu the pick was not handled.
-        NavigationView.a_2 listener = b.i;
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
+        // The view's selection listener is the activity that holds it. With no listener nothing is
+        // replaced, and false tells the menu the pick was not handled.
+        NavigationView.OnNavigationItemSelectedListener listener = (MainActivity) b.getContext();
         boolean showFraq = true;
 
         if (listener != null) {
@@ -63,14 +63,14 @@ public class a_2 implements g.a_2 {
                 // advance the interstitial counter.
                 if (itemId == R.id.nav_home) {
                     listener2.title = "Qibla Direction";
-                    k fragmentManager = (k) listener2.q();
+                    FragmentManager fragmentManager = listener2.getSupportFragmentManager();
                     if (fragmentManager == null) {
                         throw null;
                     }
-                    r transaction = new b.l.a.a_2(fragmentManager);
-                    transaction.f(R.id.screen_area, QiblaFragment.newInstance(listener2.location));
-                    transaction.c();
-                    Objects.requireNonNull(listener2.v()).p(listener2.title);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.screen_area, QiblaFragment.newInstance(listener2.location));
+                    transaction.commit();
+                    Objects.requireNonNull(listener2.getSupportActionBar()).setTitle(listener2.title);
                     fraq = null;
                 } else if (itemId == R.id.nav_gallery) {
                     fraq = new MelraVikFragment();
@@ -79,11 +79,11 @@ public class a_2 implements g.a_2 {
                     fraq = new MoreAppsFragment();
                     listener2.title = "More Apps";
                 } else if (itemId == R.id.nav_slideshow) {
-                    k fragmentManager2 = (k) listener2.q();
+                    FragmentManager fragmentManager2 = listener2.getSupportFragmentManager();
                     if (fragmentManager2 == null) {
                         throw null;
                     }
-                    r transaction = new b.l.a.a_2(fragmentManager2);
+                    FragmentTransaction transaction = fragmentManager2.beginTransaction();
                     int index = 0;
                     Location location = listener2.location;
                     fraq = new PrayerTimeFragment();
@@ -92,11 +92,11 @@ public class a_2 implements g.a_2 {
                     // location may be null.
                     bundle.putInt("alarm_index", index);
                     bundle.putParcelable("last_location", location);
-                    fraq.f0(bundle);
-                    transaction.f(R.id.screen_area, fraq);
-                    transaction.c();
-                    Objects.requireNonNull(listener2.v()).p(listener2.title);
+                    fraq.setArguments(bundle);
+                    transaction.replace(R.id.screen_area, fraq);
+                    transaction.commit();
                     listener2.title = "Prayers Time";
+                    Objects.requireNonNull(listener2.getSupportActionBar()).setTitle(listener2.title);
                     fraq = null;
                 } else if (itemId == R.id.nav_share) {
                     try {
@@ -126,15 +126,15 @@ public class a_2 implements g.a_2 {
                 }
                 // Only the auto-silent, more-apps and share choices reach this block.
                 if (fraq != null) {
-                    k fragmentManager2 = (k) listener2.q();
+                    FragmentManager fragmentManager2 = listener2.getSupportFragmentManager();
 
                     if (fragmentManager2 == null) {
                         throw null;
                     }
-                    r transaction = new b.l.a.a_2(fragmentManager2);
-                    transaction.f(R.id.screen_area, fraq);
-                    transaction.c();
-                    Objects.requireNonNull(listener2.v()).p(listener2.title);
+                    FragmentTransaction transaction = fragmentManager2.beginTransaction();
+                    transaction.replace(R.id.screen_area, fraq);
+                    transaction.commit();
+                    Objects.requireNonNull(listener2.getSupportActionBar()).setTitle(listener2.title);
                     AppController controller = ((AppController) listener2.getApplicationContext());
                     // an interstitial is shown on every second fragment switch
                     AppController.adCount++;
@@ -151,7 +151,7 @@ public class a_2 implements g.a_2 {
 
                 }
                 // close the drawer on the start side
-                ((DrawerLayout) listener2.findViewById(R.id.drawer_layout)).b(8388611);
+                ((DrawerLayout) listener2.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
             }
