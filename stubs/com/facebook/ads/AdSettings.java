@@ -9,6 +9,8 @@ import android.os.Looper;
 public class AdSettings {
     /** Set only by a test; the placeholder placement ids would get nothing. */
     public static boolean fill = false;
+    /** The texts a filled native ad carries, set by a test with fill. */
+    public static String advertiserName, bodyText, socialContext, callToAction, sponsoredTranslation;
 
     static void answer(final Ad ad, final Runnable onFill) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

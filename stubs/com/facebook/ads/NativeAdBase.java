@@ -12,7 +12,7 @@ public abstract class NativeAdBase implements Ad {
     public final String placementId;
     public NativeAdListener listener;
     public boolean loaded;
-    /** The ad's texts: a test sets them with fill. */
+    /** The ad's texts, from AdSettings when it fills. */
     public String advertiserName, bodyText, socialContext, callToAction, sponsoredTranslation;
     public View.OnTouchListener touchListener;
     public List<View> registeredViews = new ArrayList<>();
@@ -31,6 +31,11 @@ public abstract class NativeAdBase implements Ad {
             @Override
             public void run() {
                 loaded = true;
+                advertiserName = AdSettings.advertiserName;
+                bodyText = AdSettings.bodyText;
+                socialContext = AdSettings.socialContext;
+                callToAction = AdSettings.callToAction;
+                sponsoredTranslation = AdSettings.sponsoredTranslation;
             }
         });
     }

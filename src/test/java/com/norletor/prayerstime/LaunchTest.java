@@ -48,6 +48,8 @@ public class LaunchTest {
                 + main.getSupportActionBar().getTitle() + "\nTexts:" + texts);
         assertEquals("Qibla Direction", main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.screen_area) instanceof QiblaFragment);
+        // no ad fills here, so the banner's strip is hidden
+        assertEquals(View.GONE, main.bannerContainer.getVisibility());
     }
 
     static void visibleTexts(View view, StringBuilder out) {
