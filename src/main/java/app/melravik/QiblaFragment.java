@@ -122,6 +122,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
             this.sensorManager.unregisterListener(this);
             this.sensorListening = false;
         }
+        // The compass listens on its own; onConnected builds a new one after resume.
+        if (CompassView.active != null) {
+            CompassView.active.stop();
+        }
         if (this.locationClient.isConnected()) {
             this.locationClient.disconnect();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Turns the compass face to north and the needle to the Qibla from the given place, following the
- * rotation vector sensor until the needle view leaves the window.
+ * rotation vector sensor until the needle view leaves the window or the Qibla screen pauses.
  */
 public class CompassView implements SensorEventListener, View.OnAttachStateChangeListener {
 
