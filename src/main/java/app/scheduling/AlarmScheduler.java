@@ -103,13 +103,14 @@ public class AlarmScheduler {
         Log.e("prayer_time", "pref.get time 2 : " + time + "  ctr:" + pref.getCounter2());
         if (time != null) {
             // The stored format is "hour:minute:ampm", where ampm is Calendar.AM (0) or PM (1).
-            // For example, "5:30:1" means 5:30 PM. HOUR is the 12-hour field.
+            // For example, "5:30:1" means 5:30 PM. HOUR is the 12-hour field (0 to 11), so a
+            // stored 12 (noon, "12:30:1") is set as 0.
             String[] array = time.split(":");
             int hour = Integer.parseInt(array[0].trim());
             int min = Integer.parseInt(array[1].trim());
             int AM_PM = Integer.parseInt(array[2].trim());
             Calendar calSet = Calendar.getInstance();
-            calSet.set(Calendar.HOUR, hour);
+            calSet.set(Calendar.HOUR, hour % 12);
             calSet.set(Calendar.MINUTE, min);
             calSet.set(Calendar.SECOND, 0);
             calSet.set(Calendar.AM_PM, AM_PM);
@@ -208,7 +209,7 @@ public class AlarmScheduler {
             int min = Integer.parseInt(array[1].trim());
             int AM_PM = Integer.parseInt(array[2].trim());
             Calendar calSet = Calendar.getInstance();
-            calSet.set(Calendar.HOUR, hour);
+            calSet.set(Calendar.HOUR, hour % 12);
             calSet.set(Calendar.MINUTE, min);
             calSet.set(Calendar.SECOND, 0);
             calSet.set(Calendar.AM_PM, AM_PM);
