@@ -97,8 +97,13 @@ public class MainScreenTest {
         start();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
+        // the ad state and counters are process-wide: start this test's from a fresh load and zero
+        AppController.adLoading = false;
+        ((AppController) main.getApplication()).loadInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
         InterstitialAd loaded = AppController.interstitialAd;
         AppController.adCount = 0;
+        AppController.showAdCount = 0;
 
         assertTrue(pick(R.id.nav_gallery) instanceof MelraVikFragment);
         assertEquals("Auto Silent", title());
