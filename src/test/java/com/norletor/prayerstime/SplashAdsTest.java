@@ -2,6 +2,7 @@ package com.norletor.prayerstime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -79,9 +80,13 @@ public class SplashAdsTest {
         splash.loadInterstitialAd();
         assertTrue(pending != Splash.interstitialAd);
 
+        // the process start asks for an interstitial; a second request waits for its answer
         AppController app = (AppController) RuntimeEnvironment.getApplication();
-        app.loadInterstitialAd();
+        AppController.adLoading = false;
+        AppController.interstitialAd = null;
+        app.onCreate();
         pending = AppController.interstitialAd;
+        assertNotNull(pending);
         app.loadInterstitialAd();
         assertSame(pending, AppController.interstitialAd);
         shadowOf(Looper.getMainLooper()).idle();
