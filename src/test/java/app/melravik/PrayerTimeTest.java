@@ -111,6 +111,22 @@ public class PrayerTimeTest {
     }
 
     @Test
+    public void alarmForPrayerTurnedOffRingsNothingAndSetsNextEnabledPrayer() {
+        showPrayerScreen();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        String prayer = assertNextPrayer(alarm, PRAYERS);
+        AlarmPreferences.getInstance(app).setAlarmFlag("is_" + prayer.toLowerCase(Locale.US) + "_alarm_set_for_0", false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        alarms.fireAlarm(alarm);
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        List<String> others = new ArrayList<>(Arrays.asList(PRAYERS));
+        others.remove(prayer);
+        assertNextPrayer(alarms.peekNextScheduledAlarm(), others.toArray(new String[0]));
+    }
+
+    @Test
     public void locationBroadcastStoresSlot0AndReschedulesOnlyWhenItsAlarmIsOn() {
         AlarmPreferences prefs = AlarmPreferences.getInstance(app);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));

@@ -23,17 +23,22 @@ import java.util.Map;
 
 /**
  * Keeps one exact alarm for the next enabled prayer of slot 0. When it fires, the ring screen
- * opens for that prayer and the following alarm is set.
+ * opens for that prayer if its alarm is still on, and the following alarm is set.
  */
 public class PrayerAlarmReceiver extends BroadcastReceiver {
     public static final String[] PRAYERS = {"Fajr", "Dhuhr", "Asr", "Maghrib", "Isha"};
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent ring = new Intent(context, ActivityRingAlarm.class);
-        ring.putExtra("prayer", intent.getStringExtra("prayer"));
-        ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(ring);
+        String prayer = intent.getStringExtra("prayer");
+        AlarmPreferences prefs = AlarmPreferences.getInstance(context);
+        String key = prefs.formatKey("is_" + prayer.toLowerCase(Locale.US) + "_alarm_set_for_%d", 0);
+        if (prefs.isAlarmSet(0) && prefs.sharedPreferences.getBoolean(key, false)) {
+            Intent ring = new Intent(context, ActivityRingAlarm.class);
+            ring.putExtra("prayer", prayer);
+            ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(ring);
+        }
         setAlarm(context);
     }
 
