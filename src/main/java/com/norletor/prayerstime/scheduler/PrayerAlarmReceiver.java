@@ -32,8 +32,7 @@ public class PrayerAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String prayer = intent.getStringExtra("prayer");
         AlarmPreferences prefs = AlarmPreferences.getInstance(context);
-        String key = prefs.formatKey("is_" + prayer.toLowerCase(Locale.US) + "_alarm_set_for_%d", 0);
-        if (prefs.isAlarmSet(0) && prefs.sharedPreferences.getBoolean(key, false)) {
+        if (prefs.isAlarmSet(0) && isPrayerAlarmSet(prefs, prayer)) {
             Intent ring = new Intent(context, ActivityRingAlarm.class);
             ring.putExtra("prayer", prayer);
             ring.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -52,14 +51,18 @@ public class PrayerAlarmReceiver extends BroadcastReceiver {
             Map<String, Long> times = PrayerTimesCalculator.getPrayerMillis(day, prefs.getLatitude(0), prefs.getLongitude(0));
             for (String prayer : PRAYERS) {
                 Long at = times.get(prayer);
-                String key = prefs.formatKey("is_" + prayer.toLowerCase(Locale.US) + "_alarm_set_for_%d", 0);
-                if (at != null && at > now && prefs.sharedPreferences.getBoolean(key, false)) {
+                if (at != null && at > now && isPrayerAlarmSet(prefs, prayer)) {
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, at, alarmIntent(context, prayer));
                     return;
                 }
             }
         }
+    }
+
+    /** The prayer's own flag in slot 0, "is_<prayer>_alarm_set_for_0". */
+    static boolean isPrayerAlarmSet(AlarmPreferences prefs, String prayer) {
+        return prefs.sharedPreferences.getBoolean(prefs.formatKey("is_" + prayer.toLowerCase(Locale.US) + "_alarm_set_for_%d", 0), false);
     }
 
     public void cancelAlarm(Context context) {
