@@ -429,15 +429,16 @@ public class MelraVikFragment extends Fragment {
         // "2:5:1" becomes "2:5:pm", which is reformatted to "2:05 PM".
         String timeToSelect = hour + ":" + minute + ":" + chek;
         String timeToBeSet = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("h:mm:aa");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("h:mm aa");
+        // English markers, as the strings built here and below are English whatever the locale.
+        SimpleDateFormat sdf = new SimpleDateFormat("h:mm:aa", Locale.ENGLISH);
+        SimpleDateFormat sdf2 = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
         try {
             Date date = sdf.parse(timeToSelect);
             timeToBeSet = sdf2.format(date);
         } catch (ParseException ignored) { }
 
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-        SimpleDateFormat date_format = new SimpleDateFormat("h:mm aa", Locale.getDefault());
+        SimpleDateFormat date_format = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
         Date time_to_set_alarm = null;
         try {
             time_to_set_alarm = date_format.parse(timeToBeSet);

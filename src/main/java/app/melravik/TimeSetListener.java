@@ -38,12 +38,12 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
                 fragment.selectedAmPm = "pm";
             }
 
-            // Minutes are not zero-padded, e.g. 14:05 gives "2:5".
+            // Minutes are not zero-padded, e.g. 14:05 gives "2:5", and 00:05 gives "12:5".
             String sHour = "";
             if (selectedHour > 12) {
                 sHour = "" + (selectedHour - 12)+ ":" + selectedMinute;
             } else {
-                sHour = "" + selectedHour + ":" + selectedMinute;
+                sHour = "" + (selectedHour == 0 ? 12 : selectedHour) + ":" + selectedMinute;
             }
 
             // Stored as hour, minute and AM/PM flag, e.g. "2:5:1", and shown as "2:5 pm". The

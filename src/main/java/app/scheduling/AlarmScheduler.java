@@ -77,7 +77,7 @@ public class AlarmScheduler {
         }
         // At 5 or above with no Isha time, the counter wraps back. The checks run from Maghrib
         // down to Fajr, so the earliest prayer that has a time wins. If no prayer has a time, time
-        // stays "" and the counter is left unchanged.
+        // stays "", nothing is scheduled and the counter is left unchanged.
         if (pref.getCounter2() >= 5) {
             if (pref.getIshaEndTime() != null) {
                 time = pref.getIshaEndTime();
@@ -101,7 +101,7 @@ public class AlarmScheduler {
             }
         }
         Log.e("prayer_time", "pref.get time 2 : " + time + "  ctr:" + pref.getCounter2());
-        if (time != null) {
+        if (!time.isEmpty()) {
             // The stored format is "hour:minute:ampm", where ampm is Calendar.AM (0) or PM (1).
             // For example, "5:30:1" means 5:30 PM. HOUR is the 12-hour field (0 to 11), so a
             // stored 12 (noon, "12:30:1") is set as 0.
@@ -203,7 +203,7 @@ public class AlarmScheduler {
                 }
             }
         }
-        if (time != null) {
+        if (!time.isEmpty()) {
             String[] array = time.split(":");
             int hour = Integer.parseInt(array[0].trim());
             int min = Integer.parseInt(array[1].trim());

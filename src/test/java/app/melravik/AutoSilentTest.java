@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /** Auto-silent (J11): picked times, the prayer boxes, the start/end alarms and the ringer switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +64,15 @@ public class AutoSilentTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    /** Midnight start and noon end: the two hours a 12-hour clock writes as 0 and 12. */
+    /** Midnight start and noon end: the two hours a 12-hour clock writes as 12. */
     @Test
     public void pickedTimesAreStoredShownScheduledAndComeBack() {
         MelraVikFragment screen = openScreen();
         pick(screen.fajrStartTv, 0, M);
         pick(screen.fajrEndTv, 12, M);
-        assertEquals("0:" + M + ":0", prefs.getFajrStartTime());
+        assertEquals("12:" + M + ":0", prefs.getFajrStartTime());
         assertEquals("12:" + M + ":1", prefs.getFajrEndTime());
-        assertEquals("0:" + M + " am", screen.fajrStartTv.getText().toString());
+        assertEquals("12:" + M + " am", screen.fajrStartTv.getText().toString());
         assertEquals("12:" + M + " pm", screen.fajrEndTv.getText().toString());
 
         screen.fajrCheckbox.performClick();
@@ -82,18 +83,22 @@ public class AutoSilentTest {
 
         MelraVikFragment again = openScreen();
         assertTrue(again != screen && again.fajrCheckbox.isChecked());
-        assertTrue(again.fajrStartTv.getText().toString().matches("0:" + M + "\\D.*"));
+        assertTrue(again.fajrStartTv.getText().toString().matches("12:" + M + "\\D.*"));
         assertTrue(again.fajrEndTv.getText().toString().matches("12:" + M + "\\D.*"));
     }
 
     @Test
     public void schedulerSkipsPrayersWithoutTimesAndWrapsToEarliest() {
+        AlarmScheduler scheduler = new AlarmScheduler(app);
+        scheduler.setAlarmForStartTime(app); // no prayer has a time yet: nothing to schedule
+        scheduler.setAlarmForEndTime2(app);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
         prefs.editor.putString("dhuhrsthr", "1:" + M + ":1").putString("dhuhrendhr", "1:" + M + ":1")
                 .putString("maghribsthr", "6:" + M + ":1").putString("maghribendhr", "6:" + M + ":1")
                 .putBoolean("dhrcheckbox", true).putBoolean("mghrbcheckbox", true).commit();
         prefs.setCounter(3);  // Asr: no time, so Maghrib
         prefs.setCounter2(5); // Isha: no time, so back to the earliest, Dhuhr
-        AlarmScheduler scheduler = new AlarmScheduler(app);
         scheduler.setAlarmForStartTime(app);
         scheduler.setAlarmForEndTime2(app);
         assertEquals(4, prefs.getCounter());
@@ -102,16 +107,26 @@ public class AutoSilentTest {
         assertAlarm("1122", at(13, M));
     }
 
+    /** Also where the AM/PM markers are not English: Korean writes them 오전 and 오후. */
     @Test
     public void applyPastTimeMovesCountersOnlyForPastTimes() {
         MelraVikFragment fragment = new MelraVikFragment();
         fragment.settings = prefs;
         Calendar now = Calendar.getInstance();
         boolean midnightPast = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) > 0;
-        MelraVikFragment.applyPastTime(fragment, 4, "0:0:0");   // Maghrib start at 00:00
-        MelraVikFragment.applyPastTime(fragment, 9, "11:59:1"); // Maghrib end at 23:59
-        assertEquals(midnightPast ? 5 : 1, prefs.getCounter());
-        assertEquals(1, prefs.getCounter2());
+        Locale device = Locale.getDefault();
+        try {
+            for (Locale locale : new Locale[] {Locale.US, Locale.KOREA}) {
+                Locale.setDefault(locale);
+                prefs.setCounter(1);
+                MelraVikFragment.applyPastTime(fragment, 4, "0:0:0");   // Maghrib start at 00:00
+                MelraVikFragment.applyPastTime(fragment, 9, "11:59:1"); // Maghrib end at 23:59
+                assertEquals(midnightPast ? 5 : 1, prefs.getCounter());
+                assertEquals(1, prefs.getCounter2());
+            }
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
