@@ -33,6 +33,7 @@ import app.slider.SlideItem;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.norletor.prayerstime.R;
 
@@ -57,6 +58,8 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
     public static double  latitude, longitude;
 
     public GoogleApiClient locationClient;
+    /** Asks for updates when the client connects with no known location. */
+    public LocationRequest locationRequest;
     public Location lastLocation;
     public boolean sensorListening = false;
     public ImageView needles,compassImage;
@@ -127,6 +130,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
             CompassView.active.stop();
         }
         if (this.locationClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.locationClient, this);
             this.locationClient.disconnect();
         }
     }
@@ -172,9 +176,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
     @Override
     public void onConnected(Bundle bundle) {
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
-        // With no location available, a dialog appears only when both the GPS and network
-        // providers are off.
+        // With no location available, updates are requested, and a dialog appears only when both
+        // the GPS and network providers are off.
         if (lastLocation == null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
             boolean network_enabled = false;
             boolean gps_enabled = false;
 
@@ -213,22 +218,27 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
             if (getActivity()!=null)
                 new CompassView(getActivity(),compassImage, needles, null, longitude,latitude, head).onCreate();
 
-            // A geocoder IOException is logged and addresses stays null, so the address step is
-            // skipped.
-            List<Address> addresses=null;
-            try {
-                addresses = geocoder.getFromLocation(
-                        latitude,
-                        longitude,
-                        1);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // The lookup may wait on the network, so it runs off the main thread. A geocoder
+            // IOException is logged and addresses stays null, so the address step is skipped.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List<Address> addresses=null;
+                    try {
+                        addresses = geocoder.getFromLocation(
+                                latitude,
+                                longitude,
+                                1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
-            if (addresses != null && !addresses.isEmpty()) {
-                Address address = addresses.get(0);
-                address.getLocality();
-            }
+                    if (addresses != null && !addresses.isEmpty()) {
+                        Address address = addresses.get(0);
+                        address.getLocality();
+                    }
+                }
+            }).start();
 
         }
     }
@@ -265,6 +275,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
         apiClient.addOnConnectionFailedListener(this);
         apiClient.addApi(LocationServices.API);
         this.locationClient = apiClient.build();
+        this.locationRequest = new LocationRequest().setInterval(10000L).setFastestInterval(1000L);
     }
 
     // Called when connecting the location client failed
@@ -291,9 +302,14 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
     @Override
     public void onLocationChanged(Location location) {
         Log.e("Loc_","on Location  Changed  "+ location);
-        // Updates only the static coordinates; lastLocation and the compass are left as they are.
+        // Updates the static coordinates. The first fix, when none was known at connection, also
+        // becomes lastLocation and draws the compass; later fixes leave both as they are.
         latitude = location.getLatitude();
         longitude = location.getLongitude();
+        if (lastLocation == null && getActivity() != null) {
+            lastLocation = location;
+            new CompassView(getActivity(), compassImage, needles, null, longitude, latitude, 0.0).onCreate();
+        }
     }
 
     @Override

@@ -102,6 +102,15 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
+    public void onDestroy() {
+        // A retained fragment is destroyed only when its activity finishes for good.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared so nothing reaches a detached activity. Every use of callback checks for null.
@@ -111,6 +120,10 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            // An interrupted request has empty results and is no answer: a later resume asks again.
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // On grant, runs the same path again, which now goes on to deliverLocation.
                 requestLocationPermission();
@@ -234,7 +247,8 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     public final void deliverLocation() {
         if (apiClient == null) {
             synchronized (LocationFragment.this) {
-                GoogleApiClient.Builder connectionCallbacks = new GoogleApiClient.Builder(getActivity());
+                // The application's context: the client outlives a recreated activity.
+                GoogleApiClient.Builder connectionCallbacks = new GoogleApiClient.Builder(getActivity().getApplicationContext());
                 connectionCallbacks.addApi(LocationServices.API);
                 connectionCallbacks.addConnectionCallbacks(LocationFragment.this);
                 connectionCallbacks.addOnConnectionFailedListener(LocationFragment.this);

@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class QiblaTest {
     public void setUp() {
         // Process-wide caches of the app: a fresh process has none.
         LocationFragment.lastLocation = null;
+        LocationFragment.permissionDenied = false;
         CompassView.active = null;
         Context app = RuntimeEnvironment.getApplication();
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -101,15 +103,18 @@ public class QiblaTest {
     }
 
     @Test
-    public void fixReachesActivity_homeShowsNewYorkQibla_sensorOnlyWhileResumed() throws Exception {
+    public void fixReachesActivityAndDrawsCompass_homeShowsNewYorkQibla_sensorOnlyWhileResumed() throws Exception {
         start(true, null);
-        idleUntil(() -> !locations.getLegacyLocationRequests(GPS_PROVIDER).isEmpty());
+        // both LocationFragment and the Qibla screen, which connected with no known location, ask
+        idleUntil(() -> locations.getLegacyLocationRequests(GPS_PROVIDER).size() == 2);
         locations.simulateLocation(fix(40.7128, -74.0060));
-        idleUntil(() -> main.location != null);
+        idleUntil(() -> main.location != null && CompassView.active != null);
         assertEquals(40.7128, main.location.getLatitude(), 1e-6);
+        assertEquals(58, view(R.id.needles).getRotation(), 1);
 
+        CompassView first = CompassView.active;
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
-        idleUntil(() -> CompassView.active != null);
+        idleUntil(() -> CompassView.active != null && CompassView.active != first);
         QiblaFragment qibla = (QiblaFragment) main.getSupportFragmentManager().findFragmentById(R.id.screen_area);
         assertEquals(58, view(R.id.needles).getRotation(), 1);
         assertTrue(sensors.hasListener(qibla, rotation));
@@ -146,6 +151,13 @@ public class QiblaTest {
             slider.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv).performClick();
             assertEquals(faces[position], shadowOf(view(R.id.imageCompass).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void interruptedPermissionRequestLeavesItToBeAskedAgain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().locationFragment.onRequestPermissionsResult(103, new String[0], new int[0]);
+        assertFalse(LocationFragment.permissionDenied);
     }
 
     @Test
