@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -65,6 +66,21 @@ public class SplashAdsTest {
         assertFalse(Splash.interstitialAd.isAdLoaded());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Splash.interstitialLoading);
+    }
+
+    @Test
+    public void splashLeftWithBackOpensNothingAndTheNextSplashShowsItsOwnInterstitial() {
+        AdSettings.fill = true;
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+
+        Splash next = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(next.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(left.get()).getNextStartedActivity()); // the one left opens nothing
     }
 
     @Test

@@ -30,9 +30,11 @@ public class Splash extends Activity implements InterstitialAdExtendedListener {
     public NativeAd nativeAd;
     /**
      * Static guard so only one interstitial request runs at a time. Error, display, dismissal,
-     * click and ad-activity destroy clear it; onAdLoaded does not.
+     * click, ad-activity destroy and this screen's destroy clear it; onAdLoaded does not.
      */
     public static boolean interstitialLoading;
+    /** Runs the 8 s step; onDestroy drops it when the user leaves first. */
+    public Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,8 @@ public class Splash extends Activity implements InterstitialAdExtendedListener {
 
             // After 8000 ms (8 s) the ad is shown if loaded. Once it is shown, leaving this screen
             // waits for onInterstitialDismissed.
-            new Handler().postDelayed(new Runnable() {
+            handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -88,6 +91,26 @@ public class Splash extends Activity implements InterstitialAdExtendedListener {
         } catch (Resources.NotFoundException e1) {
             e1.printStackTrace();
         }
+    }
+
+    /**
+     * The static interstitial holds this activity as its listener, so it goes with it, and the
+     * guard is cleared for the next Splash to load its own.
+     */
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        interstitialLoading = false;
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
