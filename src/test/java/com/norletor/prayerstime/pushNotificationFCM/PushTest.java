@@ -76,6 +76,15 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("SERVER_NOTIFICATION", false));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.reader", open.getStringExtra("packagename"));
+
+        // a second push before the first was tapped: its notification opens its own link
+        Bundle second = new Bundle();
+        second.putString("google.message_id", "push-test-2");
+        second.putString("package_name", "https://play.google.com/store/apps/details?id=com.example.qibla");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(second));
+        n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.qibla",
+                shadowOf(n.contentIntent).getSavedIntent().getStringExtra("packagename"));
     }
 
     Intent openedFrom(String packagename) {
