@@ -209,6 +209,11 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
                             mediaPlayer.start();
 
                         } catch (IOException e) {
+                            // A ringtone that cannot be previewed is not kept as the pick, and the
+                            // unprepared player is dropped.
+                            ringtoneUri = null;
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     }
                 };
@@ -245,9 +250,9 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
                 DialogInterface.OnClickListener onCancelButtonListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Cancel writes nothing to preferences. The last previewed
-                                // ringtoneUri stays in the field, though, so a later OK without a
-                                // new pick stores it.
+                                // Cancel writes nothing to preferences, and drops the previewed
+                                // ringtoneUri, so a later OK without a new pick stores nothing.
+                                ringtoneUri = null;
                                 if(mediaPlayer != null){
                                     mediaPlayer.stop();
                                     mediaPlayer.release();
@@ -395,6 +400,9 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
             mediaPlayer = null;
         }
         ringtoneView.setOnClickListener(null);
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
         super.onDestroy();
 
     }

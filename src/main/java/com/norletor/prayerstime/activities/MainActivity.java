@@ -132,7 +132,8 @@ public class MainActivity extends AppCompatActivity
                         try {
                             startActivity(viewIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            startActivity(viewIntent);
+                            // No app opens the link: the same intent would fail again.
+                            anfe.printStackTrace();
                         }
                     }
                 }
