@@ -27,7 +27,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.scheduling.LocationFragment;
 import app.melravik.QiblaFragment;
 import app.slider.AlarmPreferences;
-import c.d.a.d.a0.a_2;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -259,7 +258,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        return new a_2((NavigationView) findViewById(R.id.nav_view)).onMenuItemSelected(null, item);
+        return new DrawerMenuCallback(findViewById(R.id.nav_view)).onMenuItemSelected(null, item);
     }
 
     @Override

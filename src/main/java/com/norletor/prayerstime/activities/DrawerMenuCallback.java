@@ -1,4 +1,4 @@
-package c.d.a.d.a0;
+package com.norletor.prayerstime.activities;
 
 import android.content.Intent;
 import android.location.Location;
@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -19,8 +20,6 @@ import app.moreapps.MoreAppsFragment;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.norletor.prayerstime.R;
-import com.norletor.prayerstime.activities.AboutUs;
-import com.norletor.prayerstime.activities.MainActivity;
 import com.norletor.prayerstime.clasess.AppController;
 
 import java.util.Objects;
@@ -29,11 +28,11 @@ import java.util.Objects;
  * Handles drawer menu picks by swapping the content fragment, sharing the app or opening the about
  * screen; returns true only when the view has a selection listener.
  */
-public class a_2 implements MenuBuilder.Callback {
-    public final NavigationView b;
+public class DrawerMenuCallback implements MenuBuilder.Callback {
+    public final NavigationView navigationView;
 
-    public a_2(NavigationView navigationView) {
-        this.b = navigationView;
+    public DrawerMenuCallback(NavigationView navigationView) {
+        this.navigationView = navigationView;
 
     }
 
@@ -46,58 +45,54 @@ public class a_2 implements MenuBuilder.Callback {
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
         // The view's selection listener is the activity that holds it. With no listener nothing is
         // replaced, and false tells the menu the pick was not handled.
-        NavigationView.OnNavigationItemSelectedListener listener = (MainActivity) b.getContext();
-        boolean showFraq = true;
+        MainActivity activity = (MainActivity) navigationView.getContext();
+        boolean handled = true;
 
-        if (listener != null) {
-            MainActivity listener2 = (MainActivity) listener;
-            if (listener2 == null) {
-                throw null;
-            }
+        if (activity != null) {
             // Each throw null below raises a NullPointerException, which the catch logs; the
             // drawer then stays open.
             try {
                 int itemId = menuItem.getItemId();
-                Fragment fraq;
-                // Home and prayer-times replace the content here and clear fraq, so they never
+                Fragment fragment;
+                // Home and prayer-times replace the content here and clear fragment, so they never
                 // advance the interstitial counter.
                 if (itemId == R.id.nav_home) {
-                    listener2.title = "Qibla Direction";
-                    FragmentManager fragmentManager = listener2.getSupportFragmentManager();
+                    activity.title = "Qibla Direction";
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     if (fragmentManager == null) {
                         throw null;
                     }
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.replace(R.id.screen_area, QiblaFragment.newInstance(listener2.location));
+                    transaction.replace(R.id.screen_area, QiblaFragment.newInstance(activity.location));
                     transaction.commit();
-                    Objects.requireNonNull(listener2.getSupportActionBar()).setTitle(listener2.title);
-                    fraq = null;
+                    Objects.requireNonNull(activity.getSupportActionBar()).setTitle(activity.title);
+                    fragment = null;
                 } else if (itemId == R.id.nav_gallery) {
-                    fraq = new MelraVikFragment();
-                    listener2.title = "Auto Silent";
+                    fragment = new MelraVikFragment();
+                    activity.title = "Auto Silent";
                 } else if (itemId == R.id.nav_more) {
-                    fraq = new MoreAppsFragment();
-                    listener2.title = "More Apps";
+                    fragment = new MoreAppsFragment();
+                    activity.title = "More Apps";
                 } else if (itemId == R.id.nav_slideshow) {
-                    FragmentManager fragmentManager2 = listener2.getSupportFragmentManager();
+                    FragmentManager fragmentManager2 = activity.getSupportFragmentManager();
                     if (fragmentManager2 == null) {
                         throw null;
                     }
                     FragmentTransaction transaction = fragmentManager2.beginTransaction();
                     int index = 0;
-                    Location location = listener2.location;
-                    fraq = new PrayerTimeFragment();
+                    Location location = activity.location;
+                    fragment = new PrayerTimeFragment();
                     Bundle bundle = new Bundle();
                     // Index 0 and the last known location go to the prayer-times fragment; the
                     // location may be null.
                     bundle.putInt("alarm_index", index);
                     bundle.putParcelable("last_location", location);
-                    fraq.setArguments(bundle);
-                    transaction.replace(R.id.screen_area, fraq);
+                    fragment.setArguments(bundle);
+                    transaction.replace(R.id.screen_area, fragment);
                     transaction.commit();
-                    listener2.title = "Prayers Time";
-                    Objects.requireNonNull(listener2.getSupportActionBar()).setTitle(listener2.title);
-                    fraq = null;
+                    activity.title = "Prayers Time";
+                    Objects.requireNonNull(activity.getSupportActionBar()).setTitle(activity.title);
+                    fragment = null;
                 } else if (itemId == R.id.nav_share) {
                     try {
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -108,34 +103,34 @@ public class a_2 implements MenuBuilder.Callback {
                         shareBody = shareBody + "https://play.google.com/store/apps/details?id=" + "com.example.prayerstime" + "\n\n";
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                        listener2.startActivity(Intent.createChooser(sharingIntent, "choose one"));
+                        activity.startActivity(Intent.createChooser(sharingIntent, "choose one"));
                     } catch (Exception e) {
 
                     }
                     // After the share chooser starts, the content still switches to the qibla
                     // screen and counts toward the ad.
-                    fraq = new QiblaFragment();
-                    listener2.title = "Qibla Direction";
+                    fragment = new QiblaFragment();
+                    activity.title = "Qibla Direction";
                 } else if (itemId == R.id.nav_send) {
-                    listener2.title = "Qibla Direction";
-                    Intent intent = new Intent(listener2, AboutUs.class);
-                    listener2.startActivity(intent);
-                    fraq = null;
+                    activity.title = "Qibla Direction";
+                    Intent intent = new Intent(activity, AboutUs.class);
+                    activity.startActivity(intent);
+                    fragment = null;
                 } else {
-                    fraq = null;
+                    fragment = null;
                 }
                 // Only the auto-silent, more-apps and share choices reach this block.
-                if (fraq != null) {
-                    FragmentManager fragmentManager2 = listener2.getSupportFragmentManager();
+                if (fragment != null) {
+                    FragmentManager fragmentManager2 = activity.getSupportFragmentManager();
 
                     if (fragmentManager2 == null) {
                         throw null;
                     }
                     FragmentTransaction transaction = fragmentManager2.beginTransaction();
-                    transaction.replace(R.id.screen_area, fraq);
+                    transaction.replace(R.id.screen_area, fragment);
                     transaction.commit();
-                    Objects.requireNonNull(listener2.getSupportActionBar()).setTitle(listener2.title);
-                    AppController controller = ((AppController) listener2.getApplicationContext());
+                    Objects.requireNonNull(activity.getSupportActionBar()).setTitle(activity.title);
+                    AppController controller = ((AppController) activity.getApplicationContext());
                     // an interstitial is shown on every second fragment switch
                     AppController.adCount++;
                     // The counter resets at 2 even when no ad is loaded, and a new ad load is
@@ -151,16 +146,16 @@ public class a_2 implements MenuBuilder.Callback {
 
                 }
                 // close the drawer on the start side
-                ((DrawerLayout) listener2.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
             }
         } else {
-            showFraq = false;
+            handled = false;
         }
 
         // Unknown item ids still return true when a listener exists.
-        return showFraq;
+        return handled;
     }
 
 
