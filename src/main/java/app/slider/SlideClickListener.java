@@ -2,7 +2,7 @@ package app.slider;
 
 import android.view.View;
 
-import app.melravik.QiblaFragment;
+import app.fragments.QiblaFragment;
 import app.core.ApplicationHolder;
 
 import com.facebook.ads.InterstitialAd;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.melravik.QiblaFragment;
+import app.fragments.QiblaFragment;
 
 import com.google.firebase.FirebaseApp;
 import com.norletor.prayerstime.activities.MainActivity;

@@ -17,9 +17,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.melravik.MelraVikFragment;
-import app.melravik.PrayerTimeFragment;
-import app.melravik.QiblaFragment;
+import app.fragments.AutoSilentFragment;
+import app.fragments.PrayerTimeFragment;
+import app.fragments.QiblaFragment;
 import app.moreapps.MoreAppsFragment;
 import app.slider.AlarmPreferences;
 
@@ -105,7 +105,7 @@ public class MainScreenTest {
         AppController.adCount = 0;
         AppController.showAdCount = 0;
 
-        assertTrue(pick(R.id.nav_gallery) instanceof MelraVikFragment);
+        assertTrue(pick(R.id.nav_gallery) instanceof AutoSilentFragment);
         assertEquals("Auto Silent", title());
         assertTrue(loaded.isAdLoaded());
         settleDrawer(drawer);

@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.melravik.MelraVikFragment;
-import app.melravik.PrayerTimeFragment;
-import app.melravik.QiblaFragment;
+import app.fragments.AutoSilentFragment;
+import app.fragments.PrayerTimeFragment;
+import app.fragments.QiblaFragment;
 import app.moreapps.MoreAppsFragment;
 
 import com.facebook.ads.InterstitialAd;
@@ -68,7 +68,7 @@ public class DrawerMenuCallback implements MenuBuilder.Callback {
                     Objects.requireNonNull(activity.getSupportActionBar()).setTitle(activity.title);
                     fragment = null;
                 } else if (itemId == R.id.nav_gallery) {
-                    fragment = new MelraVikFragment();
+                    fragment = new AutoSilentFragment();
                     activity.title = "Auto Silent";
                 } else if (itemId == R.id.nav_more) {
                     fragment = new MoreAppsFragment();

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.scheduling.LocationFragment;
-import app.melravik.QiblaFragment;
+import app.fragments.QiblaFragment;
 import app.slider.AlarmPreferences;
 
 import com.facebook.ads.Ad;

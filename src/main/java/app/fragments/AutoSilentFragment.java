@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.TimePickerDialog;
@@ -34,7 +34,7 @@ import java.util.TimeZone;
  * Screen for choosing silent-mode start and end times for the five prayers. Each prayer's checkbox
  * turns its auto-silent alarms on, and only once both of its times are stored.
  */
-public class MelraVikFragment extends Fragment {
+public class AutoSilentFragment extends Fragment {
 
     public TextView fajrStartTv, fajrEndTv;
     public TextView dhuhrStartTv, dhuhrEndTv;
@@ -81,7 +81,7 @@ public class MelraVikFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        AppController.trackScreen(getActivity(), "MelraVik Fragment");
+        AppController.trackScreen(getActivity(), "Auto Silent Fragment");
 
         try {
 
@@ -180,7 +180,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 1;
-                showTimePicker(MelraVikFragment.this);
+                showTimePicker(AutoSilentFragment.this);
 
             }
         });
@@ -189,7 +189,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 6;
-                showTimePicker(MelraVikFragment.this);
+                showTimePicker(AutoSilentFragment.this);
             }
         });
         dhuhrStartTv.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 2;
-                showTimePicker(MelraVikFragment.this);
+                showTimePicker(AutoSilentFragment.this);
             }
         });
         dhuhrEndTv.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 7;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
         asrStartTv.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 3;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
         asrEndTv.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 8;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
         maghribStartTv.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 4;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
         maghribEndTv.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 9;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
         ishaStartTv.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 5;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
         ishaEndTv.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class MelraVikFragment extends Fragment {
             public void onClick(View v) {
 
                 pickerTarget = 10;
-                showTimePicker (MelraVikFragment.this);
+                showTimePicker (AutoSilentFragment.this);
             }
         });
 
@@ -396,7 +396,7 @@ public class MelraVikFragment extends Fragment {
     }
 
     // method to show time picker dialog
-    public static void showTimePicker(MelraVikFragment fragment) {
+    public static void showTimePicker(AutoSilentFragment fragment) {
         // The picker opens at the current time and uses a 12-hour clock.
         Calendar mcurrentTime = Calendar.getInstance();
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
@@ -411,7 +411,7 @@ public class MelraVikFragment extends Fragment {
     }
 
     // advances the stored counters when the given saved time is already past
-    public static void applyPastTime(MelraVikFragment fragment, int action, String time){
+    public static void applyPastTime(AutoSilentFragment fragment, int action, String time){
         // Expects "h:m:s", where the third part is 0 for AM and anything else for PM, e.g.
         // "2:5:1". Fewer than three parts, or a part that is not a number, throws and is not
         // caught here.

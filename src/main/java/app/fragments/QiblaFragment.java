@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.location.LocationManager.GPS_PROVIDER;

@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +55,7 @@ public class AutoSilentTest {
 
     @Test
     public void boxStaysOffWithoutBothTimes() {
-        MelraVikFragment screen = openScreen();
+        AutoSilentFragment screen = openScreen();
         pick(screen.fajrStartTv, 0, M);
         screen.fajrCheckbox.performClick();
         assertFalse(screen.fajrCheckbox.isChecked());
@@ -67,7 +67,7 @@ public class AutoSilentTest {
     /** Midnight start and noon end: the two hours a 12-hour clock writes as 12. */
     @Test
     public void pickedTimesAreStoredShownScheduledAndComeBack() {
-        MelraVikFragment screen = openScreen();
+        AutoSilentFragment screen = openScreen();
         pick(screen.fajrStartTv, 0, M);
         pick(screen.fajrEndTv, 12, M);
         assertEquals("12:" + M + ":0", prefs.getFajrStartTime());
@@ -81,7 +81,7 @@ public class AutoSilentTest {
         assertAlarm("1212", at(0, M));
         assertAlarm("1122", at(12, M));
 
-        MelraVikFragment again = openScreen();
+        AutoSilentFragment again = openScreen();
         assertTrue(again != screen && again.fajrCheckbox.isChecked());
         assertTrue(again.fajrStartTv.getText().toString().matches("12:" + M + "\\D.*"));
         assertTrue(again.fajrEndTv.getText().toString().matches("12:" + M + "\\D.*"));
@@ -110,7 +110,7 @@ public class AutoSilentTest {
     /** Also where the AM/PM markers are not English: Korean writes them 오전 and 오후. */
     @Test
     public void applyPastTimeMovesCountersOnlyForPastTimes() {
-        MelraVikFragment fragment = new MelraVikFragment();
+        AutoSilentFragment fragment = new AutoSilentFragment();
         fragment.settings = prefs;
         Calendar now = Calendar.getInstance();
         boolean midnightPast = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) > 0;
@@ -119,8 +119,8 @@ public class AutoSilentTest {
             for (Locale locale : new Locale[] {Locale.US, Locale.KOREA}) {
                 Locale.setDefault(locale);
                 prefs.setCounter(1);
-                MelraVikFragment.applyPastTime(fragment, 4, "0:0:0");   // Maghrib start at 00:00
-                MelraVikFragment.applyPastTime(fragment, 9, "11:59:1"); // Maghrib end at 23:59
+                AutoSilentFragment.applyPastTime(fragment, 4, "0:0:0");   // Maghrib start at 00:00
+                AutoSilentFragment.applyPastTime(fragment, 9, "11:59:1"); // Maghrib end at 23:59
                 assertEquals(midnightPast ? 5 : 1, prefs.getCounter());
                 assertEquals(1, prefs.getCounter2());
             }
@@ -143,12 +143,12 @@ public class AutoSilentTest {
         }
     }
 
-    private MelraVikFragment openScreen() {
+    private AutoSilentFragment openScreen() {
         if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_gallery));
         shadowOf(Looper.getMainLooper()).idle();
-        return (MelraVikFragment) main.getSupportFragmentManager().findFragmentById(R.id.screen_area);
+        return (AutoSilentFragment) main.getSupportFragmentManager().findFragmentById(R.id.screen_area);
     }
 
     /** Taps the field, sets the picker it opens and presses OK. */

@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.TimePickerDialog;
@@ -11,10 +11,10 @@ import java.util.Calendar;
  * time against the current time.
  */
 public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    public final MelraVikFragment fragment;
+    public final AutoSilentFragment fragment;
     public final Calendar calendar;
 
-    public TimeSetListener(MelraVikFragment fragment, Calendar calendar) {
+    public TimeSetListener(AutoSilentFragment fragment, Calendar calendar) {
         this.fragment = fragment;
         this.calendar = calendar;
     }
@@ -103,34 +103,34 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
             // earlier ones, so for counter the last past start time in Fajr to Isha order wins.
             // E.g. past Fajr and Dhuhr starts leave 3, and a past Isha start leaves 1.
             if (fragment.settings.getFajrStartTime() != null){
-                MelraVikFragment.applyPastTime(fragment,1, fragment.settings.getFajrStartTime());
+                AutoSilentFragment.applyPastTime(fragment,1, fragment.settings.getFajrStartTime());
             }
             if (fragment.settings.getDhuhrStartTime() != null){
-                MelraVikFragment.applyPastTime(fragment,2, fragment.settings.getDhuhrStartTime());
+                AutoSilentFragment.applyPastTime(fragment,2, fragment.settings.getDhuhrStartTime());
             }
             if (fragment.settings.getAsrStartTime() != null){
-                MelraVikFragment.applyPastTime(fragment,3, fragment.settings.getAsrStartTime());
+                AutoSilentFragment.applyPastTime(fragment,3, fragment.settings.getAsrStartTime());
             }
             if (fragment.settings.getMaghribStartTime() != null){
-                MelraVikFragment.applyPastTime(fragment,4, fragment.settings.getMaghribStartTime());
+                AutoSilentFragment.applyPastTime(fragment,4, fragment.settings.getMaghribStartTime());
             }
             if (fragment.settings.getIshaStartTime() != null){
-                MelraVikFragment.applyPastTime(fragment,5, fragment.settings.getIshaStartTime());
+                AutoSilentFragment.applyPastTime(fragment,5, fragment.settings.getIshaStartTime());
             }
             if (fragment.settings.getFajrEndTime() != null){
-                MelraVikFragment.applyPastTime(fragment,6, fragment.settings.getFajrEndTime());
+                AutoSilentFragment.applyPastTime(fragment,6, fragment.settings.getFajrEndTime());
             }
             if (fragment.settings.getDhuhrEndTime() != null){
-                MelraVikFragment.applyPastTime(fragment,7, fragment.settings.getDhuhrEndTime());
+                AutoSilentFragment.applyPastTime(fragment,7, fragment.settings.getDhuhrEndTime());
             }
             if (fragment.settings.getAsrEndTime() != null){
-                MelraVikFragment.applyPastTime(fragment,8, fragment.settings.getAsrEndTime());
+                AutoSilentFragment.applyPastTime(fragment,8, fragment.settings.getAsrEndTime());
             }
             if (fragment.settings.getMaghribEndTime() != null){
-                MelraVikFragment.applyPastTime(fragment,9, fragment.settings.getMaghribEndTime());
+                AutoSilentFragment.applyPastTime(fragment,9, fragment.settings.getMaghribEndTime());
             }
             if (fragment.settings.getIshaEndTime() != null){
-                MelraVikFragment.applyPastTime(fragment,10, fragment.settings.getIshaEndTime());
+                AutoSilentFragment.applyPastTime(fragment,10, fragment.settings.getIshaEndTime());
             }
         }
     }

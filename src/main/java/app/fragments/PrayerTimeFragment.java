@@ -1,4 +1,4 @@
-package app.melravik;
+package app.fragments;
 
 import android.content.Intent;
 import android.location.Location;
