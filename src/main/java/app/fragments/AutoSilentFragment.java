@@ -273,7 +273,7 @@ public class AutoSilentFragment extends Fragment {
                         // so they are rebuilt from the current preferences.
                         AlarmScheduler.cancelAlarm(getActivity());
                         alarmScheduler.setAlarmForStartTime(getActivity());
-                        alarmScheduler.setAlarmForEndTime2(getActivity());
+                        alarmScheduler.setAlarmForEndTime(getActivity());
                     } else {
                         // Unchecking the box from code calls this listener again with isChecked
                         // false. That stores false and advances the ad counter a second time.
@@ -298,7 +298,7 @@ public class AutoSilentFragment extends Fragment {
                         settings.editor.commit();
                         AlarmScheduler.cancelAlarm(getActivity());
                         alarmScheduler.setAlarmForStartTime(getActivity());
-                        alarmScheduler.setAlarmForEndTime2(getActivity());
+                        alarmScheduler.setAlarmForEndTime(getActivity());
                     } else {
                         dhuhrCheckbox.setChecked(false);
                         Toast.makeText(getActivity(), "Select Proper Time", Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class AutoSilentFragment extends Fragment {
                         settings.editor.commit();
                         AlarmScheduler.cancelAlarm(getActivity());
                         alarmScheduler.setAlarmForStartTime(getActivity());
-                        alarmScheduler.setAlarmForEndTime2(getActivity());
+                        alarmScheduler.setAlarmForEndTime(getActivity());
                     } else {
                         asrCheckbox.setChecked(false);
                         Toast.makeText(getActivity(), "Select Proper Time", Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class AutoSilentFragment extends Fragment {
                         settings.editor.commit();
                         AlarmScheduler.cancelAlarm(getActivity());
                         alarmScheduler.setAlarmForStartTime(getActivity());
-                        alarmScheduler.setAlarmForEndTime2(getActivity());
+                        alarmScheduler.setAlarmForEndTime(getActivity());
                     } else {
                         maghribCheckbox.setChecked(false);
                         Toast.makeText(getActivity(), "Select Proper Time", Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class AutoSilentFragment extends Fragment {
                         settings.editor.commit();
                         AlarmScheduler.cancelAlarm(getActivity());
                         alarmScheduler.setAlarmForStartTime(getActivity());
-                        alarmScheduler.setAlarmForEndTime2(getActivity());
+                        alarmScheduler.setAlarmForEndTime(getActivity());
                     } else {
                         ishaCheckbox.setChecked(false);
                         Toast.makeText(getActivity(), "Select Proper Time", Toast.LENGTH_SHORT).show();
@@ -415,19 +415,19 @@ public class AutoSilentFragment extends Fragment {
         // Expects "h:m:s", where the third part is 0 for AM and anything else for PM, e.g.
         // "2:5:1". Fewer than three parts, or a part that is not a number, throws and is not
         // caught here.
-        String[] variousTimes = time.split(":");
-        int hour = Integer.parseInt(variousTimes[0].trim());
-        int minute = Integer.parseInt(variousTimes[1].trim());
-        int senc = Integer.parseInt(variousTimes[2].trim());
-        String chek;
-        if (senc == 0){
-            chek = "am";
+        String[] parts = time.split(":");
+        int hour = Integer.parseInt(parts[0].trim());
+        int minute = Integer.parseInt(parts[1].trim());
+        int amPmFlag = Integer.parseInt(parts[2].trim());
+        String amPmText;
+        if (amPmFlag == 0){
+            amPmText = "am";
         } else {
-            chek = "pm";
+            amPmText = "pm";
         }
 
         // "2:5:1" becomes "2:5:pm", which is reformatted to "2:05 PM".
-        String timeToSelect = hour + ":" + minute + ":" + chek;
+        String timeToSelect = hour + ":" + minute + ":" + amPmText;
         String timeToBeSet = "";
         // English markers, as the strings built here and below are English whatever the locale.
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm:aa", Locale.ENGLISH);

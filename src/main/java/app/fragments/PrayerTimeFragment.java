@@ -147,7 +147,7 @@ public class PrayerTimeFragment extends Fragment {
             dhuhrImage.setOnClickListener(new DhuhrAlarmToggleListener(this));
             asrImage.setOnClickListener(new AsrAlarmToggleListener(this));
             maghribImage.setOnClickListener(new MaghribAlarmToggleListener(this));
-            ishaImage.setOnClickListener(new AlarmToggleListener(this));
+            ishaImage.setOnClickListener(new IshaAlarmToggleListener(this));
 
             fajr.setText(times.get(String.valueOf(fajr.getTag())));
             dhuhr.setText(times.get(String.valueOf(dhuhr.getTag())));

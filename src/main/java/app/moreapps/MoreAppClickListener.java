@@ -17,7 +17,7 @@ public class MoreAppClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the item's URL with whatever app handles ACTION_VIEW, using the position captured
         // at bind time.
-        Intent idx = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.items.get(position).url));
-        adapter.context.startActivity(idx);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.items.get(position).url));
+        adapter.context.startActivity(intent);
     }
 }

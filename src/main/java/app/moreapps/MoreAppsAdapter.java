@@ -45,11 +45,11 @@ public class MoreAppsAdapter  extends RecyclerView.Adapter{
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MoreAppViewHolder holder1 =(MoreAppViewHolder)holder;
-        holder1.icon.setBackgroundResource(items.get(position).iconRes);
-        holder1.name.setText(items.get(position).title);
+        MoreAppViewHolder appHolder =(MoreAppViewHolder)holder;
+        appHolder.icon.setBackgroundResource(items.get(position).iconRes);
+        appHolder.name.setText(items.get(position).title);
         // A new listener is built on each bind so the click uses this bind's position.
-        holder1.container.setOnClickListener(new MoreAppClickListener(this,position));
+        appHolder.container.setOnClickListener(new MoreAppClickListener(this,position));
     }
 
     public static class MoreAppViewHolder extends RecyclerView.ViewHolder{

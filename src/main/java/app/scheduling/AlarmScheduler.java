@@ -42,7 +42,7 @@ public class AlarmScheduler {
      * ifs run in sequence, so a missing time moves the counter on within the same call. For
      * example, counter 2 with no Dhuhr or Asr end time ends on 4 (Maghrib).
      */
-    public void setAlarmForEndTime2(Context context) {
+    public void setAlarmForEndTime(Context context) {
         Log.e("prayer_time", "Alarm_class ===   setAlarmForEndTime() ");
         String time = "";
         PrayerPrefs pref = new PrayerPrefs(this.context);
@@ -108,12 +108,12 @@ public class AlarmScheduler {
             String[] array = time.split(":");
             int hour = Integer.parseInt(array[0].trim());
             int min = Integer.parseInt(array[1].trim());
-            int AM_PM = Integer.parseInt(array[2].trim());
+            int amPm = Integer.parseInt(array[2].trim());
             Calendar calSet = Calendar.getInstance();
             calSet.set(Calendar.HOUR, hour % 12);
             calSet.set(Calendar.MINUTE, min);
             calSet.set(Calendar.SECOND, 0);
-            calSet.set(Calendar.AM_PM, AM_PM);
+            calSet.set(Calendar.AM_PM, amPm);
             Log.e("Time: ", calSet.getTimeInMillis() + "");
             // A time already past today moves to tomorrow. At 18:00, "5:30:0" becomes 05:30 the
             // next day.
@@ -144,7 +144,7 @@ public class AlarmScheduler {
 
 
     /**
-     * Uses the same selection and scheduling as setAlarmForEndTime2, but with start times and
+     * Uses the same selection and scheduling as setAlarmForEndTime, but with start times and
      * getCounter/setCounter.
      */
     public void setAlarmForStartTime(Context context) {
@@ -207,12 +207,12 @@ public class AlarmScheduler {
             String[] array = time.split(":");
             int hour = Integer.parseInt(array[0].trim());
             int min = Integer.parseInt(array[1].trim());
-            int AM_PM = Integer.parseInt(array[2].trim());
+            int amPm = Integer.parseInt(array[2].trim());
             Calendar calSet = Calendar.getInstance();
             calSet.set(Calendar.HOUR, hour % 12);
             calSet.set(Calendar.MINUTE, min);
             calSet.set(Calendar.SECOND, 0);
-            calSet.set(Calendar.AM_PM, AM_PM);
+            calSet.set(Calendar.AM_PM, amPm);
             Log.e("prayer_time", "Alarm_class = Set Start Time  " + pref.getCounter());
 
             if (System.currentTimeMillis() > calSet.getTimeInMillis()) {

@@ -248,11 +248,11 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         if (apiClient == null) {
             synchronized (LocationFragment.this) {
                 // The application's context: the client outlives a recreated activity.
-                GoogleApiClient.Builder connectionCallbacks = new GoogleApiClient.Builder(getActivity().getApplicationContext());
-                connectionCallbacks.addApi(LocationServices.API);
-                connectionCallbacks.addConnectionCallbacks(LocationFragment.this);
-                connectionCallbacks.addOnConnectionFailedListener(LocationFragment.this);
-                apiClient = connectionCallbacks.build();
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity().getApplicationContext());
+                builder.addApi(LocationServices.API);
+                builder.addConnectionCallbacks(LocationFragment.this);
+                builder.addOnConnectionFailedListener(LocationFragment.this);
+                apiClient = builder.build();
                 apiClient.connect();
             }
         } else {

@@ -56,12 +56,12 @@ public class SlideAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SlideViewHolder holder1 =(SlideViewHolder) holder;
-        holder1.imageView.setImageResource(items.get(position).imageRes);
-        holder1.title.setText(items.get(position).title);
+        SlideViewHolder slideHolder =(SlideViewHolder) holder;
+        slideHolder.imageView.setImageResource(items.get(position).imageRes);
+        slideHolder.title.setText(items.get(position).title);
         // Only the image is clickable, not the title; rebuilding the listener on each bind keeps
         // its position current.
-        holder1.imageView.setOnClickListener(new SlideClickListener(this,position));
+        slideHolder.imageView.setOnClickListener(new SlideClickListener(this,position));
 
     }
 

@@ -21,18 +21,18 @@ public class SlideClickListener implements View.OnClickListener {
         public void onClick(View v) {
             // This cast assumes the host is a QiblaFragment; any other SlideHost throws
             // ClassCastException.
-            QiblaFragment hst = (QiblaFragment) adapter.host;
+            QiblaFragment fragment = (QiblaFragment) adapter.host;
             // Positions 0 to 3 pick a compass face; any other position leaves the image unchanged.
             if (position == 0) {
-                hst.compassImage.setImageResource(R.drawable.c1);
+                fragment.compassImage.setImageResource(R.drawable.c1);
             } else if (position == 1) {
-                hst.compassImage.setImageResource(R.drawable.c2);
+                fragment.compassImage.setImageResource(R.drawable.c2);
             } else if (position == 2) {
-                hst.compassImage.setImageResource(R.drawable.c3);
+                fragment.compassImage.setImageResource(R.drawable.c3);
             } else if (position == 3) {
-                hst.compassImage.setImageResource(R.drawable.c4);
+                fragment.compassImage.setImageResource(R.drawable.c4);
             }
-            AppController ad = (AppController) ApplicationHolder.getApplication();
+            AppController controller = (AppController) ApplicationHolder.getApplication();
             // show an interstitial on every third tap
             if (++AppController.clickCount >= 3) {
                 AppController.clickCount = 0;
@@ -42,7 +42,7 @@ public class SlideClickListener implements View.OnClickListener {
                 }
                 // A new interstitial is requested on every third tap, whether or not one was just
                 // shown.
-                ad.loadInterstitialAd();
+                controller.loadInterstitialAd();
             }
         }
     }

@@ -91,7 +91,7 @@ public class AutoSilentTest {
     public void schedulerSkipsPrayersWithoutTimesAndWrapsToEarliest() {
         AlarmScheduler scheduler = new AlarmScheduler(app);
         scheduler.setAlarmForStartTime(app); // no prayer has a time yet: nothing to schedule
-        scheduler.setAlarmForEndTime2(app);
+        scheduler.setAlarmForEndTime(app);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
         prefs.editor.putString("dhuhrsthr", "1:" + M + ":1").putString("dhuhrendhr", "1:" + M + ":1")
@@ -100,7 +100,7 @@ public class AutoSilentTest {
         prefs.setCounter(3);  // Asr: no time, so Maghrib
         prefs.setCounter2(5); // Isha: no time, so back to the earliest, Dhuhr
         scheduler.setAlarmForStartTime(app);
-        scheduler.setAlarmForEndTime2(app);
+        scheduler.setAlarmForEndTime(app);
         assertEquals(4, prefs.getCounter());
         assertEquals(2, prefs.getCounter2());
         assertAlarm("1212", at(18, M));

@@ -24,10 +24,10 @@ import java.util.ArrayList;
  * Fills the splash screen's native ad slot once the ad held by the activity has loaded.
  */
 public class SplashAdListener implements NativeAdListener {
-    public final Splash activityRevert;
+    public final Splash activity;
 
-    public SplashAdListener(Splash activityRevert) {
-        this.activityRevert = activityRevert;
+    public SplashAdListener(Splash activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SplashAdListener implements NativeAdListener {
     }
     @Override
     public void onAdLoaded(Ad ad) {
-        NativeAd nativeAd = activityRevert.nativeAd;
+        NativeAd nativeAd = activity.nativeAd;
         // Ignores loads for any ad other than the one the activity currently holds, such as a
         // stale load after nativeAd was replaced.
         if (nativeAd == null || nativeAd != ad) {
@@ -49,14 +49,14 @@ public class SplashAdListener implements NativeAdListener {
         }
         // Drops any earlier view registration before binding the ad to a freshly inflated layout.
         nativeAd.unregisterView();
-        LayoutInflater inflater = LayoutInflater.from(activityRevert);
-        NativeAdLayout nativeAdLayout = activityRevert.nativeAdLayout;
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        NativeAdLayout nativeAdLayout = activity.nativeAdLayout;
         // attachToRoot is false, so inflate returns the inflated LinearLayout that the cast
         // expects. The view is then added to the container explicitly.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);
-        activityRevert.nativeAdLayout.addView(adView);
+        activity.nativeAdLayout.addView(adView);
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(activityRevert, nativeAd, activityRevert.nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, activity.nativeAdLayout);
         // Clearing first leaves exactly one options view, at index 0.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);

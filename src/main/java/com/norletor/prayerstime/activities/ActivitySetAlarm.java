@@ -176,22 +176,22 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
 
                 // -1 leaves no item checked. That happens when the stored URI, empty by default,
                 // matches no ringtone.
-                int checkerSelected = -1;
-                final String rsel = prefs.sharedPreferences.getString("ringtone_selected", "");
+                int checkedItem = -1;
+                final String selectedUri = prefs.sharedPreferences.getString("ringtone_selected", "");
                 for(int i = 0; i < names.size(); i++) {
                     String name = names.get(i);
-                    if(ringtones.get(name).toString().equalsIgnoreCase(rsel)){
-                        checkerSelected = i;
+                    if(ringtones.get(name).toString().equalsIgnoreCase(selectedUri)){
+                        checkedItem = i;
                         break;
                     }
                 }
 
                 final ActivitySetAlarm activitySetAlarm = ActivitySetAlarm.this;
-                DialogInterface.OnClickListener onSelectListenerr = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onSelectListener = new DialogInterface.OnClickListener() {
                     // Picking an item only previews it. It is written to preferences only when OK
                     // is pressed.
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        selectedRingtoneName = names.get(arg1);
+                    public void onClick(DialogInterface dialog, int which) {
+                        selectedRingtoneName = names.get(which);
                         ringtoneUri = ringtones.get(selectedRingtoneName);
                         try {
                             if(mediaPlayer == null){
@@ -272,7 +272,7 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
 
                         builder.setNegativeButton(android.R.string.cancel, onCancelButtonListener);
                         builder.setPositiveButton(android.R.string.ok, onOkButtonListener);
-                        builder.setSingleChoiceItems(adapter, checkerSelected, onSelectListenerr);
+                        builder.setSingleChoiceItems(adapter, checkedItem, onSelectListener);
                         // The dialog is not cancelable, so it closes only through OK or Cancel,
                         // and both release the preview player.
                         builder.setCancelable(false);

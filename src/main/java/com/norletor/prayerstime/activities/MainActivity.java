@@ -187,15 +187,15 @@ public class MainActivity extends AppCompatActivity
         final SmileRating ratings = (SmileRating) dialog.findViewById(R.id.smile_rating);
 
         // btn_yes finishes the activity; btn_no only closes the dialog.
-        final Button cancel = (Button) dialog.findViewById(R.id.btn_yes);
-        final Button rate = (Button) dialog.findViewById(R.id.btn_no);
+        final Button yes = (Button) dialog.findViewById(R.id.btn_yes);
+        final Button no = (Button) dialog.findViewById(R.id.btn_no);
 
-        rate.setOnClickListener(v -> {
+        no.setOnClickListener(v -> {
 
             dialog.dismiss();
         });
 
-        cancel.setOnClickListener(v -> {
+        yes.setOnClickListener(v -> {
 
             dialog.dismiss();
 

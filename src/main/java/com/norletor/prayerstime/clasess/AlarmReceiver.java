@@ -24,8 +24,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.e("receiver","receiver call");
             // A missing extra throws NullPointerException from requireNonNull. Only a non-numeric
             // value is caught below.
-            int attr = Integer.parseInt(Objects.requireNonNull(intent.getStringExtra("ID")));
-            if (attr == 1212) {
+            int alarmId = Integer.parseInt(Objects.requireNonNull(intent.getStringExtra("ID")));
+            if (alarmId == 1212) {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 SharedPreferences sharedPreferences = context.getSharedPreferences("prayertime", 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
 
-            else if (attr == 1122) {
+            else if (alarmId == 1122) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("prayertime", 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

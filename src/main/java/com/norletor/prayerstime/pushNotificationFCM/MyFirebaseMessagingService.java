@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String logo_url = remoteMessage.getData().get("largeIconURI");
         //BitmapFactory works best for smaller images, and is a native API of android
         largeIcon = downloadBitmap(promotional_image);
-        Bitmap largeIconURI = downloadBitmap(logo_url);
+        Bitmap logo = downloadBitmap(logo_url);
         // The manager is looked up once and cached for later messages.
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

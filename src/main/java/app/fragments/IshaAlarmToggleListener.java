@@ -9,10 +9,10 @@ import com.norletor.prayerstime.R;
  * Toggles the isha alarm (prayer index 4) for the fragment's alarm slot and sets the icon to the
  * new state.
  */
-public class AlarmToggleListener implements View.OnClickListener {
+public class IshaAlarmToggleListener implements View.OnClickListener {
     public final PrayerTimeFragment fragment;
 
-    public AlarmToggleListener(PrayerTimeFragment fragment) {
+    public IshaAlarmToggleListener(PrayerTimeFragment fragment) {
         this.fragment = fragment;
     }
 
