@@ -168,7 +168,6 @@ public class AutoSilentFragment extends Fragment {
         asrCheckbox = view.findViewById(R.id.asr_checkbox);
         maghribCheckbox = view.findViewById(R.id.maghrib_checkbox);
         ishaCheckbox = view.findViewById(R.id.isha_checkbox);
-        alarmScheduler = new AlarmScheduler(getActivity());
         // Preferences need an attached activity; without one this throws.
         settings = new PrayerPrefs (Objects.requireNonNull(getActivity()));
         alarmScheduler = new AlarmScheduler(getActivity());
@@ -401,7 +400,6 @@ public class AutoSilentFragment extends Fragment {
         Calendar mcurrentTime = Calendar.getInstance();
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
-        int selectedStatus = mcurrentTime.get(Calendar.AM_PM);
         TimePickerDialog mTimePicker;
         mTimePicker = new TimePickerDialog(fragment.getActivity(), R.style.TimePickerTheme, new TimeSetListener(fragment, mcurrentTime), hour, minute, false);
         mTimePicker.setTitle("Choose Time:");

@@ -80,7 +80,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
     public static QiblaFragment newInstance(Location lastLocation) {
         Log.e("Loc_","OnInstance ");
         QiblaFragment fragment = new QiblaFragment();
-        Bundle bundle =new Bundle();;
+        Bundle bundle =new Bundle();
         bundle.putParcelable("last_location", lastLocation);
         fragment.setArguments(bundle);
 
@@ -138,10 +138,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 104 is handled. On a grant (result 0, PERMISSION_GRANTED), it returns
+        // Only request code 104 is handled. On a grant (PERMISSION_GRANTED), it returns
         // only if checkSelfPermission grants the storage permission; otherwise it throws.
         if (requestCode == 104) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     throw new IllegalStateException("WRITE_EXTERNAL_STORAGE permission should be granted before this method is called.");
                 }
@@ -211,12 +211,11 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Goog
             latitude = lastLocation.getLatitude();
             longitude = lastLocation.getLongitude();
             Log.e("Loc_","on Connected  Longi  "+ (longitude));
-            Double head=0.0;
             needles = rootView.findViewById(R.id.needles);
             compassImage = rootView.findViewById(R.id.imageCompass);
             compassImage.setImageResource(R.drawable.c1);
             if (getActivity()!=null)
-                new CompassView(getActivity(),compassImage, needles, null, longitude,latitude, head).onCreate();
+                new CompassView(getActivity(),compassImage, needles, null, longitude,latitude, 0.0).onCreate();
 
             // The lookup may wait on the network, so it runs off the main thread. A geocoder
             // IOException is logged and addresses stays null, so the address step is skipped.

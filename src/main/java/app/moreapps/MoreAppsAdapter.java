@@ -58,9 +58,9 @@ public class MoreAppsAdapter  extends RecyclerView.Adapter{
         public LinearLayout container;
         public MoreAppViewHolder(View itemView){
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.moreapp_img);
-            name = (TextView) itemView.findViewById(R.id.app_name);
-            container =(LinearLayout) itemView.findViewById(R.id.layout);
+            icon = itemView.findViewById(R.id.moreapp_img);
+            name = itemView.findViewById(R.id.app_name);
+            container =itemView.findViewById(R.id.layout);
 
 
         }

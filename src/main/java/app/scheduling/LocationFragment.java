@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -161,19 +162,18 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
             locationRequests.add(request);
         }
 
-        GoogleApiClient client = apiClient;
-        LocationServices.SettingsApi.checkLocationSettings(client, new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build()).setResultCallback(new ResultCallback<Result>() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build()).setResultCallback(new ResultCallback<Result>() {
             @Override
             public void onResult(Result result) {
                 LocationSettingsResult locationSettingsResult = (LocationSettingsResult) result;
                 Status status = locationSettingsResult.getStatus();
 
-                // Any code other than 0 or 6 ends the flow, and neither callback fires.
+                // Any code other than SUCCESS or RESOLUTION_REQUIRED ends the flow, and neither callback fires.
                 switch (status.getStatusCode()) {
-                    case 0: // success
+                    case CommonStatusCodes.SUCCESS:
                         requestLocation();
                         break;
-                    case 6: // resolution required
+                    case CommonStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             Activity activity = getActivity();
                             if (status.getResolution() != null) {
@@ -200,7 +200,6 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
         // With no stored fix, subscribes to updates. The listener keeps the first fix, reports it
         // and unsubscribes itself.
         if (lastLocation == null) {
-            GoogleApiClient client = apiClient;
             LocationRequest request = createLocationRequest();
             LocationListener listener = new LocationListener() {
                 @Override
@@ -213,12 +212,11 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
                     deliverLocation();
 
                     // Stop listening after the first update.
-                    GoogleApiClient currentClient = LocationFragment.this.apiClient;
-                    LocationServices.FusedLocationApi.removeLocationUpdates(currentClient, this);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
                 }
             };
             Preconditions.checkNotNull(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
-            LocationServices.FusedLocationApi.requestLocationUpdates(client, request, listener);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, listener);
         } else {
             deliverLocation();
         }

@@ -30,8 +30,8 @@ public class SlideAdapter extends RecyclerView.Adapter{
         public ImageView imageView;
         public SlideViewHolder(View itemView){
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv);
-            imageView = (ImageView)itemView.findViewById(R.id.iv);
+            title = itemView.findViewById(R.id.tv);
+            imageView = itemView.findViewById(R.id.iv);
         }
     }
     public SlideAdapter(Context context, ArrayList<SlideItem> items, SlideHost host){

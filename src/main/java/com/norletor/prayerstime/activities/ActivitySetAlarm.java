@@ -98,11 +98,11 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
 
             ringtoneView = findViewById(R.id.ringtone);
 
-            prayerViews[0] = (TextView) findViewById(R.id.fajr);
-            prayerViews[1] = (TextView) findViewById(R.id.dhuhr);
-            prayerViews[2] = (TextView) findViewById(R.id.asr);
-            prayerViews[3] = (TextView) findViewById(R.id.maghrib);
-            prayerViews[4] = (TextView) findViewById(R.id.isha);
+            prayerViews[0] = findViewById(R.id.fajr);
+            prayerViews[1] = findViewById(R.id.dhuhr);
+            prayerViews[2] = findViewById(R.id.asr);
+            prayerViews[3] = findViewById(R.id.maghrib);
+            prayerViews[4] = findViewById(R.id.isha);
             for (int i = 0; i < prayerViews.length; ++i) {
                 TextView prayerView = prayerViews[i];
                 prayerView.setOnClickListener(this);
@@ -186,7 +186,6 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
                     }
                 }
 
-                final ActivitySetAlarm activitySetAlarm = ActivitySetAlarm.this;
                 DialogInterface.OnClickListener onSelectListener = new DialogInterface.OnClickListener() {
                     // Picking an item only previews it. It is written to preferences only when OK
                     // is pressed.
@@ -262,11 +261,11 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
                             }
                         };
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activitySetAlarm);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySetAlarm.this);
 
                         builder.setTitle("Select Ringtone");
 
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activitySetAlarm,
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivitySetAlarm.this,
                                 android.R.layout.select_dialog_singlechoice);
                         adapter.addAll(names);
 
@@ -300,11 +299,10 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
         }
         Intent intent = new Intent();
         if(getParent() == null){
-            // -1 is Activity.RESULT_OK. When this activity is embedded in a parent, the result is
-            // set on the parent.
-            setResult(-1, intent);
+            // When this activity is embedded in a parent, the result is set on the parent.
+            setResult(RESULT_OK, intent);
         }else{
-            getParent().setResult(-1, intent);
+            getParent().setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }
@@ -380,10 +378,9 @@ public class ActivitySetAlarm extends AppCompatActivity implements CompoundButto
         // The new state inverts the stored flag, not the view's selected state. A missing key
         // counts as false, so the first click turns that prayer on.
         boolean enabled = !(currentKey != null && prefs.sharedPreferences.getBoolean(currentKey, false)); // toggle
-        String alarmKey = getAlarmKey(viewIndex);
-        if (alarmKey!=null) {
+        if (currentKey!=null) {
             prefs.edit();
-            prefs.editor.putBoolean(alarmKey, enabled);
+            prefs.editor.putBoolean(currentKey, enabled);
             prefs.save();
         }
 

@@ -184,11 +184,11 @@ public class MainActivity extends AppCompatActivity
         dialog.setContentView(R.layout.smily_rating_dialog);
 
 
-        final SmileRating ratings = (SmileRating) dialog.findViewById(R.id.smile_rating);
+        final SmileRating ratings = dialog.findViewById(R.id.smile_rating);
 
         // btn_yes finishes the activity; btn_no only closes the dialog.
-        final Button yes = (Button) dialog.findViewById(R.id.btn_yes);
-        final Button no = (Button) dialog.findViewById(R.id.btn_no);
+        final Button yes = dialog.findViewById(R.id.btn_yes);
+        final Button no = dialog.findViewById(R.id.btn_no);
 
         no.setOnClickListener(v -> {
 

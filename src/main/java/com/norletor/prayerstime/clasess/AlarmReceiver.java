@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int alarmId = Integer.parseInt(Objects.requireNonNull(intent.getStringExtra("ID")));
             if (alarmId == 1212) {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-                SharedPreferences sharedPreferences = context.getSharedPreferences("prayertime", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("prayertime", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The counter cycles: stored values go 1→2→3→4→5, and 5 meets the >= 5 check, so
                 // it is written back as 1. The values after each call are 2, 3, 4, 1.
@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             else if (alarmId == 1122) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("prayertime", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("prayertime", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 // Same cycle as above, kept separately under "counter2".

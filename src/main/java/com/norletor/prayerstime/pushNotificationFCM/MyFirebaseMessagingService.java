@@ -124,8 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setContentIntent(pendingIntent);
             builder.setSound(soundUri);
             builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            // priority
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             n = builder.build();
         }
         // Fixed id 0: each new message replaces the previous notification instead of adding
