@@ -33,14 +33,14 @@ public class CompassView implements SensorEventListener, View.OnAttachStateChang
     public float[] orientationAngles = new float[3];
 
     public CompassView(Activity activity, ImageView compassImage, ImageView needle, TextView headingLabel,
-                       double longitude, double latitude, Double head) {
+                       double longitude, double latitude, double head) {
         this.activity = activity;
         this.compassImage = compassImage;
         this.needle = needle;
         this.headingLabel = headingLabel;
         this.longitude = longitude;
         this.latitude = latitude;
-        this.heading = head != null ? head : 0;
+        this.heading = head;
         this.qiblaBearing = qiblaBearing(latitude, longitude);
     }
 
